@@ -1,0 +1,11 @@
+package com.quatafen.book_reader.adapters
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Wraps the inflated suggestion row. Child views are found on each bind.
+ */
+class VideoSuggestionHolder(val view: View) : RecyclerView.ViewHolder(view) {
+}

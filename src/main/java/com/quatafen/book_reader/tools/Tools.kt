@@ -1,0 +1,39 @@
+package com.quatafen.book_reader.tools
+
+import android.content.Context
+import android.net.Uri
+import android.provider.MediaStore
+
+class Tools {
+    companion object{
+
+        fun generateIdByName(name : String) : String {
+            var id = name.replace(" ", "_")
+
+            if(id.contains("@"))
+                id = id.replace("@", "")
+
+            return "@" + id.toLowerCase()
+        }
+
+        /**
+         * Reads the DATA column of the first row only. Returns null when the resolver returns no
+         * cursor.
+         */
+        fun getPath(uri: Uri, context: Context): String? {
+            val projection = arrayOf(MediaStore.Images.Media.DATA)
+            val cursor = context.applicationContext.contentResolver.query(uri, projection, null, null, null)
+
+                    if (cursor != null) {
+                        val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                        cursor?.moveToFirst()
+                        return cursor.getString(column_index)
+                    }
+                    return  null
+        }
+
+
+
+
+    }
+}

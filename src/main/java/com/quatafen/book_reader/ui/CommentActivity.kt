@@ -1,0 +1,236 @@
+package com.quatafen.book_reader.ui
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.View
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import com.quatafen.book_reader.MediaUpload
+import com.quatafen.book_reader.R
+import com.quatafen.book_reader.adapters.CommentAdapter
+import com.quatafen.book_reader.helpers.FirebaseHelper
+import com.quatafen.book_reader.helpers.LocalHelper
+import com.quatafen.book_reader.models.Comment
+import com.quatafen.book_reader.models.Post
+import com.quatafen.book_reader.models.User
+import com.quatafen.book_reader.tools.Tools
+
+import id.zelory.compressor.Compressor
+
+import kotlinx.android.synthetic.main.activity_comment.*
+
+import java.io.File
+import java.util.Date
+
+class CommentActivity : AppCompatActivity() {
+
+    lateinit var adapter : CommentAdapter
+    var user : User? = null
+    var isPostingComment = false
+    var post : Post? = null
+    var list  = arrayListOf<Comment>()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val context = this
+        setContentView(R.layout.activity_comment)
+        // The activity needs a "post" parcelable extra. Without it, the comment query below
+        // throws.
+        post = intent.getParcelableExtra<Post>("post")
+        val localHelper = LocalHelper(context)
+        user = localHelper.getClient()
+        adapter = CommentAdapter(list, context)
+        list_comments?.adapter = adapter
+        list_comments?.layoutManager = LinearLayoutManager(context)
+
+        // Fetched comments are appended after any comments already in the list.
+        FirebaseHelper.getCommentsFromPost(post!!) {
+            comments ->
+            list.addAll(comments)
+            adapter.notifyDataSetChanged()
+        }
+
+
+
+        edit_text?.addTextChangedListener( object: TextWatcher {
+            override fun afterTextChanged(s: Editable?) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                val length = edit_text?.text?.length!!
+                Log.e("COMMENT ACTIVIRY", "LENGTH " + length)
+
+                // Non-empty text arms posting and shows the send icon. Empty text shows the
+                // emoticon icon, so a click does nothing.
+                if (length > 0) {
+                    isPostingComment = true
+                    status_comment?.setImageDrawable(resources.getDrawable(R.drawable.ic_send_black_24dp))
+                }
+                else {
+                    isPostingComment = false
+                    status_comment?.setImageDrawable(resources.getDrawable(R.drawable.ic_insert_emoticon_black_24dp))
+                }
+
+
+            }
+
+        })
+
+        status_comment?.setOnClickListener( object: View.OnClickListener {
+            override fun onClick(v: View?) {
+
+                if (isPostingComment) {
+                    // The comment is shown locally and the field is cleared before the server
+                    // confirms it.
+                    val comment = Comment()
+                    comment.type = 15
+                    comment.date = Date().toString()
+                    comment.text = edit_text?.text?.toString()
+                    comment.user = user
+                    list.add(comment)
+
+                    adapter.notifyItemInserted(list.size - 1)
+                    edit_text?.setText("")
+
+
+
+                    post?.let {
+                        FirebaseHelper.addComentToPost(it, comment) {
+                            // This relies on the sent comment still being the last list entry when
+                            // the callback runs.
+                            list.get(list.size - 1).uploading = false
+                            adapter.notifyDataSetChanged()
+                        }
+                    }
+
+                }
+            }
+        })
+
+        galler_camera?.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                if(checkForInternalRead())
+                    openGallery()
+            }
+        })
+
+    }
+
+    private fun openGallery() {
+        val gallery = Intent(Intent.ACTION_PICK)
+        gallery.type = "image/*"
+        // Request code 12 must match the check in onActivityResult.
+        startActivityForResult(gallery, 12)
+    }
+
+    private fun checkForInternalRead() : Boolean {
+        val context : Context = this
+
+        // Both conditions test the same permission, so the request fires whenever write access is
+        // missing. The request uses code 9, which onRequestPermissionsResult handles.
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                !== PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                !== PackageManager.PERMISSION_GRANTED) {
+            // Permission is not granted
+            ActivityCompat.requestPermissions(this,
+                    arrayOf<String>(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    9)
+            return false
+        }
+        return true
+    }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Cancelled picks arrive without data and are ignored.
+        if (requestCode == 12 && data != null) {
+
+            val uri = data.data
+
+            if (uri == null)
+                return
+
+
+
+
+            // Null when the resolver returns no cursor for the picked uri.
+            var ref = Tools.getPath(uri, this)
+            val comment = Comment()
+            comment.type = 10
+            comment.date = Date().toString()
+            comment.text = edit_text?.text?.toString()
+            comment.user = user
+            comment.local = ref
+            // The image comment is shown before its path is checked, so a null path throws after
+            // the row appears.
+            list.add(comment)
+
+            adapter.notifyItemInserted(list.size - 1)
+
+
+            if (ref == null)
+                throw NullPointerException()
+
+
+            var file = File(ref)
+            // If compression fails, the uncompressed original is uploaded instead.
+            try {
+                file = Compressor(this)
+                        .compressToFile(file)
+
+
+            }catch (e : Exception) {
+                file = File(ref)
+            }
+
+            // Errors and progress are ignored. Only a finished upload attaches the comment to the
+            // post.
+            FirebaseHelper.uploadMedia(file, object : MediaUpload {
+                override fun onError(error: String) {
+                }
+
+                override fun onLoading(percentage: Int) {
+                }
+
+                override fun onMediaUpload(url: String) {
+                    // The remote url replaces the local path once the upload finishes.
+                    comment.source = url
+                    comment.local = null
+
+                    post?.let {
+                        FirebaseHelper.addComentToPost(it, comment) {
+                            list.get(list.size - 1).uploading = false
+                            list.get(list.size - 1).source = comment.source
+                            adapter.notifyDataSetChanged()
+                        }
+                    }
+
+                }
+            }, "png")
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int,
+                                            permissions: Array<String>, grantResults: IntArray) {
+        when (requestCode) {
+            9 -> {
+                if (grantResults.isNotEmpty()) {
+                    // Any non-empty result, granted or denied, triggers a click on user_image.
+                    user_image?.performClick()
+
+                }
+                return
+            }
+
+
+        }
+    }
+}
