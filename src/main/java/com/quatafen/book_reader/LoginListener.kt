@@ -5,5 +5,5 @@ interface LoginListener {
     /**
      * The failure path carries only a message string, with no exception or code.
      */
-    fun onError(message: String)
+    fun onError(message: String?)
 }

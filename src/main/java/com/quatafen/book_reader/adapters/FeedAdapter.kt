@@ -55,7 +55,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
     /**
      * client is read once when the adapter is created and reused by every reaction click.
      */
-    var client = LocalHelper(context).getClient()
+    var client = LocalHelper(context).client
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
       // getType must be one of these six codes. Any other value leaves view null, and the !! below
       // throws.
@@ -95,15 +95,15 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
 
         // This is null when the post has no source list. In that case the image branch binds no
         // images.
-        val source_size = post.getSource()?.size
-        Log.e(TAG, "ID POST "+post.get_id() )
+        val source_size = post.source?.size
+        Log.e(TAG, "ID POST "+post._id )
         // The default is written back into the list item, so later binds and getItemViewType see
         // the same type.
-        if(post.getType()==null){
+        if(post.type==null){
             /** Posts without a type are shown as image posts */
-            post.setType(10)
+            post.type = 10
         }
-        when(post.getType()){
+        when(post.type){
             15 ->{
                 // Text posts hide container_text.
                 holder.itemView.findViewById<LinearLayout>(R.id.container_text)?.visibility = View.GONE
@@ -121,9 +121,9 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
             19 ->{
                 // For the user's own video, the thumbnail comes from the locally saved post with
                 // the same _id. If none is found, or it has no sources, an empty path is loaded.
-                if(post.getUser()?.uid == FirebaseHelper.getUID()){
+                if(post.user?.uid == FirebaseHelper.getUID()){
                     /** Own posts take the thumbnail from the locally saved copy */
-                    val localPost = LocalHelper(context).postSaved?.find { it._id  == post._id }
+                    val localPost = LocalHelper(context).getPostSaved()?.find { it._id  == post._id }
                     var realPath = ""
                     if (localPost != null) {
                         if(localPost.source!!.size>0){
@@ -141,10 +141,10 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                     // Other users' videos use the thumbnail of the first source, or an empty path
                     // when there is none.
                     var thumnail_path = ""
-                    if(post.getSource()!=null){
-                        if(post.getSource()!!.size>0){
-                            if(post.getSource()?.get(0)!=null){
-                                thumnail_path = (post.getSource()?.get(0)?.thumnail ?: "") as String
+                    if(post.source!=null){
+                        if(post.source!!.size>0){
+                            if(post.source?.get(0)!=null){
+                                thumnail_path = (post.source?.get(0)?.thumnail ?: "") as String
                             }
                         }
                     }
@@ -166,13 +166,13 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
             20 ->{
                 // The inner post is nested only when it is not itself a share (type 20), so a
                 // share of a share shows no inner list.
-                if(post.getPost()!=null){
-                    if(post.getPost()!!.getType() != 20){
+                if(post.post!=null){
+                    if(post.post!!.type != 20){
                         val views = ArrayList<Post>()
                         // This marks the inner post so that code checking isInner treats it as
                         // embedded.
-                        post.getPost()!!.setInner(true)
-                        views.add(post.getPost()!!)
+                        post.post!!.isInner = true
+                        views.add(post.post!!)
                         holder.itemView.findViewById<RecyclerView>(R.id.inner_adapter).isVerticalScrollBarEnabled = false
                         holder.itemView.findViewById<RecyclerView>(R.id.inner_adapter).layoutManager = LinearLayoutManager(context)
                         holder.itemView.findViewById<RecyclerView>(R.id.inner_adapter).adapter = InnerFeedAdapter(views, context)
@@ -193,14 +193,14 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
 
                     // Local or remote paths are chosen by looking only at the first source, and
                     // the same choice is applied to the second and third.
-                    if(post.getSource()!![0]?.localPath!=null){
-                        ezPhotoURL = post.getSource()!![0]?.localPath.toString()
-                        ezPhotoURL2 = post.getSource()!![1]?.localPath.toString()
-                        ezPhotoURL3 = post.getSource()!![2]?.localPath.toString()
+                    if(post.source!![0]?.localPath!=null){
+                        ezPhotoURL = post.source!![0]?.localPath.toString()
+                        ezPhotoURL2 = post.source!![1]?.localPath.toString()
+                        ezPhotoURL3 = post.source!![2]?.localPath.toString()
                     }else{
-                        ezPhotoURL = post.getSource()!![0]?.remotePath.toString()
-                        ezPhotoURL2 = post.getSource()!![1]?.remotePath.toString()
-                        ezPhotoURL3 = post.getSource()!![2]?.remotePath.toString()
+                        ezPhotoURL = post.source!![0]?.remotePath.toString()
+                        ezPhotoURL2 = post.source!![1]?.remotePath.toString()
+                        ezPhotoURL3 = post.source!![2]?.remotePath.toString()
 
                     }
 
@@ -244,13 +244,13 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                 }else if(source_size>1){
                     var ezPhotoURL:String
                     var ezPhotoURL2:String
-                    if(post.getSource()!![0]?.localPath!=null){
-                        ezPhotoURL = post.getSource()!![0]?.localPath.toString()
-                        ezPhotoURL2 = post.getSource()!![1]?.localPath.toString()
+                    if(post.source!![0]?.localPath!=null){
+                        ezPhotoURL = post.source!![0]?.localPath.toString()
+                        ezPhotoURL2 = post.source!![1]?.localPath.toString()
 
                     }else{
-                        ezPhotoURL = post.getSource()!![0]?.remotePath.toString()
-                        ezPhotoURL2 = post.getSource()!![1]?.remotePath.toString()
+                        ezPhotoURL = post.source!![0]?.remotePath.toString()
+                        ezPhotoURL2 = post.source!![1]?.remotePath.toString()
 
                     }
 
@@ -274,10 +274,10 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                     // This branch covers exactly one source. An empty source list matches no
                     // branch and loads nothing.
                     var ezPhotoURL:String = ""
-                    if(post.getSource()!![0]?.localPath!=null){
-                        ezPhotoURL = post.getSource()!![0]?.localPath.toString()
+                    if(post.source!![0]?.localPath!=null){
+                        ezPhotoURL = post.source!![0]?.localPath.toString()
                     }else{
-                        ezPhotoURL = post.getSource()!![0]?.remotePath.toString()
+                        ezPhotoURL = post.source!![0]?.remotePath.toString()
 
                     }
 
@@ -314,7 +314,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                 // The later diskCacheStrategy(ALL) call overrides the RESOURCE strategy set in the
                 // applied options.
                 GlideApp.with(context)
-                        .load(post.getUser()?.profile_url)
+                        .load(post.user?.profile_url)
                         .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                         .transition(DrawableTransitionOptions.with(DrawableAlwaysCrossFadeFactory()))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -354,7 +354,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                 // The banner bypasses the memory cache and caches only the decoded resource on
                 // disk. The listener also sets the drawable on bannerImage, which is also the
                 // target.
-                GlideApp.with(context).load(post.getUser()?.getBanner())
+                GlideApp.with(context).load(post.user?.banner)
                         .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).skipMemoryCache(true))
                         .transition(DrawableTransitionOptions.with(DrawableAlwaysCrossFadeFactory()))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -393,18 +393,18 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
         // The profile picture is only loaded when the inflated layout contains profile_picture.
         if(holder.itemView.findViewById<ImageView>(R.id.profile_picture)!=null){
             GlideApp.with(context)
-                    .load(post.getUser()?.profile_url)
+                    .load(post.user?.profile_url)
                     .transition(DrawableTransitionOptions.with(DrawableAlwaysCrossFadeFactory()))
                     .placeholder(R.drawable.avatar)
                     .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(holder.itemView.findViewById(R.id.profile_picture))
         }
-        holder.itemView.findViewById<TextView>(R.id.name_user)?.text = post.getUser()?.user_name
+        holder.itemView.findViewById<TextView>(R.id.name_user)?.text = post.user?.user_name
         if(post.date_mobile!=null){
             holder.itemView.findViewById<TextView>(R.id.date)?.visibility = View.VISIBLE
-            // date_mobile is read as epoch milliseconds and shown as a locale-dependent SHORT date
-            // with MEDIUM time.
-            val time = Date(post.date_mobile!!.toLong())
+            // date_mobile holds Date().toString() text, parsed back and shown as a locale-dependent
+            // SHORT date with MEDIUM time.
+            val time = Date(post.date_mobile!!)
             val pattern = DateFormat.getDateTimeInstance(
             DateFormat.SHORT
             , DateFormat.MEDIUM).format(time)
@@ -413,19 +413,19 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
             holder.itemView.findViewById<TextView>(R.id.date)?.visibility = View.GONE
         }
 
-        if(post.getText()!=null){
+        if(post.text!=null){
             // The pattern "\\n" is the two characters backslash and n, not a newline. The cleaned
             // text is stored back into the post, so it is only stripped once.
-            post.setText(post.getText()!!.replace("\\n", ""))
+            post.text = post.text!!.replace("\\n", "")
             holder.itemView.findViewById<TextView>(R.id.text_main)?.visibility = View.VISIBLE
 
-            holder.itemView.findViewById<TextView>(R.id.text_main)?.text = post.getText()
+            holder.itemView.findViewById<TextView>(R.id.text_main)?.text = post.text
         }else{
             holder.itemView.findViewById<TextView>(R.id.text_main)?.visibility = View.GONE
         }
         holder.itemView.findViewById<CardView>(R.id.container_profile)?.setOnClickListener{
             val intent = Intent(context, ViewProfileActivity::class.java)
-            intent.putExtra("user", post.getUser())
+            intent.putExtra("user", post.user)
             context.startActivity(intent)
         }
         val reactButton:ReactButton? = holder.itemView.findViewById(R.id.button_reaction)
@@ -546,7 +546,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
 
         // The options menu appears only on the user's own posts that are not embedded inside a
         // share.
-        if(post.getUser()?.uid == FirebaseHelper.getUID() && !post.isInner()){
+        if(post.user?.uid == FirebaseHelper.getUID() && !post.isInner){
             holder.itemView.findViewById<ImageView>(R.id.options)?.visibility = View.VISIBLE
             holder.itemView.findViewById<ImageView>(R.id.options)?.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(p0: View?) {
@@ -613,6 +613,6 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
      * the inflated layout and the bound branch agree.
      */
     override fun getItemViewType(position: Int): Int {
-        return listOfPost[position].getType() ?: 10
+        return listOfPost[position].type ?: 10
     }
 }

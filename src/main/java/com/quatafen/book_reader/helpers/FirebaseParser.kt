@@ -16,7 +16,7 @@ object FirebaseParser {
         val new_comment = Comment()
         new_comment._id = comment["_id"].toString()
         new_comment.date = comment["date"].toString()
-        new_comment.uploading = false
+        new_comment.isUploading = false
         if(comment["text"] != null){
             new_comment.text = comment["text"].toString()
         }

@@ -10,8 +10,9 @@ object ServerApi {
     /**
      * Each call builds a new OkHttp client and Retrofit instance.
      */
-    fun getRetrofitAPIService(): ServerAPIService {
-        val BASE_URL = "https://api.bookapp.example"// SERVER
+    val retrofitAPIService: ServerAPIService get() {
+        // The system property "server.url" points the app at another server, e.g. the stand-in.
+        val BASE_URL = System.getProperty("server.url", "https://api.bookapp.example")// SERVER
 
         // Lenient parsing accepts slightly malformed JSON, such as unquoted names.
         val gson = GsonBuilder()

@@ -45,7 +45,7 @@ class CommentActivity : AppCompatActivity() {
         // throws.
         post = intent.getParcelableExtra<Post>("post")
         val localHelper = LocalHelper(context)
-        user = localHelper.getClient()
+        user = localHelper.client
         adapter = CommentAdapter(list, context)
         list_comments?.adapter = adapter
         list_comments?.layoutManager = LinearLayoutManager(context)
@@ -105,7 +105,7 @@ class CommentActivity : AppCompatActivity() {
                         FirebaseHelper.addComentToPost(it, comment) {
                             // This relies on the sent comment still being the last list entry when
                             // the callback runs.
-                            list.get(list.size - 1).uploading = false
+                            list.get(list.size - 1).isUploading = false
                             adapter.notifyDataSetChanged()
                         }
                     }
@@ -207,7 +207,7 @@ class CommentActivity : AppCompatActivity() {
 
                     post?.let {
                         FirebaseHelper.addComentToPost(it, comment) {
-                            list.get(list.size - 1).uploading = false
+                            list.get(list.size - 1).isUploading = false
                             list.get(list.size - 1).source = comment.source
                             adapter.notifyDataSetChanged()
                         }

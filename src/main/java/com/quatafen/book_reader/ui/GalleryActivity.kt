@@ -60,7 +60,7 @@ class GalleryActivity : AppCompatActivity() {
         val adapter = ArrayAdapter<String>(this, R.layout.spinner_item, resources.getStringArray(R.array.options_array))
 
         this.findViewById<Spinner>(R.id.spinner_type)?.adapter = adapter
-        galleryAdapter = GalleryAdapter(this, listToShow, showDetail = true, isSelectable = isMultiple, selectCall = { position ->
+        galleryAdapter = GalleryAdapter(this, listToShow, isForThumnail = true, isSelectable = isMultiple, onImageSelected = { position ->
             val resource = listToShow[position]
             if (!isMultiple) {
                 listSelected.clear()

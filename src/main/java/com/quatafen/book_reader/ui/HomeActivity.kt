@@ -112,8 +112,8 @@ class HomeActivity : AppCompatActivity(), FragmentListener {
     // stops Back from returning here.
     override fun onLogout() {
         val localHelper = LocalHelper(this)
-        localHelper.client = null
-        localHelper.postSaved = null
+        localHelper.setClient(null)
+        localHelper.setPostSaved(null)
         FirebaseHelper.logOut()
         startActivity(Intent(this, LoginActivity::class.java))
         this.finish()

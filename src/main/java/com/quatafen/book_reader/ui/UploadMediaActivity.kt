@@ -245,7 +245,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
         if (findViewById<EditText>(R.id.text_video)?.text?.length!! > 0) {
             post.text = findViewById<EditText>(R.id.text_video)?.text.toString()
         }
-        post.user = localHelper.getClient()
+        post.user = localHelper.client
         return post
     }
 

@@ -60,7 +60,7 @@ class ViewProfileActivity : AppCompatActivity() {
 
             val _id = intent.getStringExtra("uid") ?: throw NullPointerException()
 
-            ServerHelper.getBasicUserInfo(_id, onSuccessGetUser = {
+            ServerHelper.getBasicUserInfo(_id, onSuccess = {
                 client = it
                 bindData()
             }, onError = {})
@@ -69,7 +69,7 @@ class ViewProfileActivity : AppCompatActivity() {
 
         // transmiter is read after the fetch starts, so bindData can run before it is set. It is
         // only needed later, when a follow is sent.
-        transmiter = localhelper.getClient()
+        transmiter = localhelper.client
 
         val filterLayoutManager = LinearLayoutManager(this@ViewProfileActivity)
         filterLayoutManager.orientation = LinearLayoutManager.HORIZONTAL

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -120,12 +121,12 @@ class FeedFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adapter = FeedAdapter(listFeed, activity!!,
-            removePost = {
+            onItemDeleted = {
                 val post = listFeed[it]
                 val list = localHelper.getPostSaved()
-                list?.removeAll { item -> item.get_id() == post.get_id() }
-                listFeed.removeAll { it.get_id() == post.get_id() }
-                ServerHelper.deletePost(post.get_id()!!)
+                list?.removeAll { item -> item._id == post._id }
+                listFeed.removeAll { it._id == post._id }
+                ServerHelper.deletePost(post._id!!)
                 localHelper.setPostSaved(list)
                 adapter.notifyDataSetChanged()
             }
@@ -133,7 +134,7 @@ class FeedFragment : Fragment() {
         activity?.let {
             // localHelper is set here, before removePost or bindPicture can use it.
             this.localHelper = LocalHelper(it)
-            client = localHelper.getClient()
+            client = localHelper.client
 
             view.findViewById<RecyclerView>(R.id.list_post)?.layoutManager = LinearLayoutManager(activity!!)
             view.findViewById<RecyclerView>(R.id.list_post)?.adapter = adapter
@@ -172,14 +173,14 @@ class FeedFragment : Fragment() {
                 }
         }
 
-        // Registered on the activity, so it must be unregistered in onDestroy.
-        requireActivity().registerReceiver(
+        // Registered with the local broadcast manager, so it must be unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(
             updateBroadcastReceiver, IntentFilter("LOCAL_BROADCAST_UPDATE_FEED"))
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        requireActivity().unregisterReceiver(updateBroadcastReceiver)
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(updateBroadcastReceiver)
     }
 
     /**

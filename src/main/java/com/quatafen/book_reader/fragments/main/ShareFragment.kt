@@ -47,7 +47,7 @@ class ShareFragment : BottomSheetDialogFragment() {
         // Captured by the click listener below; stays null if no "post" argument was supplied.
         var postToShare : Post? = null
         if(activity != null){
-            client = LocalHelper(activity!!).getClient()
+            client = LocalHelper(activity!!).client
             view?.findViewById<TextView>(R.id.name_user)?.apply {
                 this.setText(client?.user_name)
             }

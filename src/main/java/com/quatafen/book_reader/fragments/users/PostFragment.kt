@@ -50,10 +50,10 @@ class PostFragment : Fragment() {
             Log.e("POST FRAGMENT","ADDING LIST LOAD KEY $user_id")
             // First page: query_id "none" and at most 10 posts.
             ServerHelper.getUsersPost(
-                user_id = user_id!!,
-                query_id = "none",
+                id = user_id!!,
+                last_id = "none",
                 limit = 10,
-                cb = {
+                onSuccess = {
                     Log.e("PROFILE FRAGMENT ", "TOTAL COUNT ${it.count}")
                     if (it.count!! > 0) {
                         // The empty placeholder is hidden only for a positive count; with zero
@@ -85,7 +85,7 @@ class PostFragment : Fragment() {
                             if (limit != null && limit!! > postToShow.size) {
                                 // Flags the last held post as loading; the next page's callback
                                 // clears the flag.
-                                postToShow[postToShow.size - 1].loading = true
+                                postToShow[postToShow.size - 1].isLoading = true
                                 adapter.notifyDataSetChanged()
                                 if (!isLoading) {
                                     val currentClient = helper.client
@@ -101,11 +101,11 @@ class PostFragment : Fragment() {
                                             Log.e("PROFILE FRAGMENT", "LIMIT IN CLIENT " + limitQuerry)
                                             // The _id of the last held post is passed as query_id.
                                             ServerHelper.getUsersPost(
-                                                user_id = currentClient._id!!,
-                                                query_id = postToShow[postToShow.size - 1]._id!!,
+                                                id = user_id!!,
+                                                last_id = postToShow[postToShow.size - 1]._id!!,
                                                 limit = limitQuerry,
-                                                cb = {
-                                                    postToShow[postToShow.size - 1].loading = false
+                                                onSuccess = {
+                                                    postToShow[postToShow.size - 1].isLoading = false
                                                     postToShow.addAll(it.result!!)
                                                     adapter.notifyDataSetChanged()
                                                     isLoading = false
