@@ -29,7 +29,7 @@ public class StubServer {
     private final List<JsonObject> users = new ArrayList<>();
     private final List<JsonObject> posts = new ArrayList<>(); // insertion order
     private final Map<String, Set<String>> follows = new HashMap<>(); // follower uid -> followed
-    private long nextId = 1;
+    private static long nextId = 1; // unique across servers of one process, like a real database
     private HttpServer server;
 
     public static StubServer start(int port) throws IOException {

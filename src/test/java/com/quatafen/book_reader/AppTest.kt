@@ -1,0 +1,69 @@
+package com.quatafen.book_reader
+
+import android.app.Application
+import android.os.Looper
+import com.google.firebase.auth.FirebaseAuth
+import com.quatafen.book_reader.helpers.LocalHelper
+import com.quatafen.book_reader.helpers.ServerHelper
+import com.quatafen.book_reader.models.User
+import com.quatafen.book_reader.tools.Tools
+import org.junit.After
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * Starts the stand-in server on a free loopback port for each test and points the app at it.
+ */
+abstract class AppTest {
+    lateinit var server: StubServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        System.setProperty("server.url", "http://127.0.0.1:${server.port}/")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        FirebaseAuth.getInstance().signOut()
+    }
+
+    /** Runs the main looper until [done] holds; answers of the server arrive from OkHttp's threads. */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs the main looper for a while, so that pending requests come back. */
+    fun settle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        waitUntil { System.currentTimeMillis() > end }
+    }
+
+    /** Creates an account and its server user; the last one created is signed in. */
+    fun signUp(name: String, fanPage: Boolean = false, saveAsClient: Boolean = true): User {
+        val email = "${name.lowercase().replace(" ", ".")}.${counter++}@correo.com"
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD)
+        waitUntil { FirebaseAuth.getInstance().currentUser?.email == email }
+        val user = User(user_name = name, email = email, uid = FirebaseAuth.getInstance().uid,
+            secondary_id = Tools.generateIdByName(name), isFanPage = if (fanPage) true else null)
+        ServerHelper.createUser(user, { user._id = it.id }, {})
+        waitUntil { user._id != null }
+        if (saveAsClient) LocalHelper(app).setClient(user)
+        return user
+    }
+
+    companion object {
+        const val PASSWORD = "secreto1"
+        private var counter = 0
+    }
+}
