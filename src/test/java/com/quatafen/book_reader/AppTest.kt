@@ -3,6 +3,10 @@ package com.quatafen.book_reader
 import android.app.Application
 import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.quatafen.book_reader.helpers.LocalHelper
 import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.User
@@ -47,6 +51,17 @@ abstract class AppTest {
     fun settle(millis: Long = 300) {
         val end = System.currentTimeMillis() + millis
         waitUntil { System.currentTimeMillis() > end }
+    }
+
+    /** The value now stored at [path] in the Firebase stand-in. */
+    fun dbValue(path: String): Any? {
+        var snapshot: DataSnapshot? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { snapshot = s }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        waitUntil { snapshot != null }
+        return snapshot!!.value
     }
 
     /** Creates an account and its server user; the last one created is signed in. */
