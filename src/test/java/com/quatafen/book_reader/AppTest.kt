@@ -1,6 +1,7 @@
 package com.quatafen.book_reader
 
 import android.app.Application
+import android.net.Uri
 import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.quatafen.book_reader.helpers.LocalHelper
@@ -8,22 +9,31 @@ import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.User
 import com.quatafen.book_reader.tools.Tools
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.io.File
 
 /**
- * Starts the stand-in server on a free loopback port for each test and points the app at it.
+ * Starts the stand-in server on a free loopback port for each test and points the app at it; the
+ * Firebase Storage stand-in keeps its files in [storage].
  */
 abstract class AppTest {
     lateinit var server: StubServer
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    @get:Rule
+    val storage = TemporaryFolder()
+
     @Before
     fun startServer() {
         server = StubServer.start(0)
         System.setProperty("server.url", "http://127.0.0.1:${server.port}/")
+        System.setProperty("firebase.storage.dir", storage.root.path)
     }
 
     @After
@@ -48,6 +58,10 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + millis
         waitUntil { System.currentTimeMillis() > end }
     }
+
+    /** Asserts that [url] names a file uploaded to the Firebase Storage stand-in. */
+    fun assertStored(url: String?) =
+        assertTrue("$url", url != null && File(Uri.parse(url).path!!).run { isFile && startsWith(storage.root) })
 
     /** Creates an account and its server user; the last one created is signed in. */
     fun signUp(name: String, fanPage: Boolean = false, saveAsClient: Boolean = true): User {

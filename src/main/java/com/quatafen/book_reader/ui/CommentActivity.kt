@@ -222,9 +222,9 @@ class CommentActivity : AppCompatActivity() {
                                             permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             9 -> {
-                if (grantResults.isNotEmpty()) {
-                    // Any non-empty result, granted or denied, triggers a click on user_image.
-                    user_image?.performClick()
+                if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // A granted result repeats the tap on galler_camera, which now opens the gallery.
+                    galler_camera?.performClick()
 
                 }
                 return

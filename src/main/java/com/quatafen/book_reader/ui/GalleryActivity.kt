@@ -77,13 +77,8 @@ class GalleryActivity : AppCompatActivity() {
                 galleryAdapter?.notifyDataSetChanged()
             }
         }){
-            // Removes by index into listSelected, not listToShow. The bounds check ignores indexes
-            // past the current selection.
-            if(it < listSelected.size){
-                listSelected.removeAt(it)
-                galleryAdapter?.notifyDataSetChanged()
-            }
-
+            listSelected.remove(listToShow[it])
+            galleryAdapter?.notifyDataSetChanged()
         }
         this.findViewById<TextView>(R.id.next_button)?.setOnClickListener {
             if (listSelected.isNotEmpty()) {
@@ -193,6 +188,8 @@ class GalleryActivity : AppCompatActivity() {
             currentPage++
             startload += ITEMS_PER_PAGE
         } else {
+            // A short list is shown whole; the scroll listener calls this again, so it replaces.
+            listToShow.clear()
             listToShow.addAll(completeList)
             galleryAdapter?.notifyDataSetChanged()
             currentPage = 1
@@ -222,6 +219,7 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     private fun setElements(type: Int) {
+        startload = 0
 
         if (type == 0) {
             listToShow.clear()

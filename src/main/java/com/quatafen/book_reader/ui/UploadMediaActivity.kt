@@ -102,19 +102,16 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
 
 
 
-        // First tap only flags isWaitingForUpload, and the final image upload callback then posts
-        // the images. If every image is already uploaded, a later tap posts them here.
+        // The tap flags isWaitingForUpload, so the final image upload callback posts the images.
+        // If every image is already uploaded, the tap posts them here.
         findViewById<TextView>(R.id.uploading)?.setOnClickListener {
             findViewById<RecyclerView>(R.id.list_uploading)?.visibility = View.VISIBLE
             adapter.notifyDataSetChanged()
             findViewById<LinearLayout>(R.id.container_data)?.visibility = View.GONE
             findViewById<TextView>(R.id.uploading)?.visibility = View.GONE
-            if (!isWaitingForUpload) {
-                isWaitingForUpload = true
-            } else {
-                if (isReadyToUploadImages) {
-                    postImages()
-                }
+            isWaitingForUpload = true
+            if (isReadyToUploadImages) {
+                postImages()
             }
 
         }
