@@ -173,13 +173,13 @@ class FeedFragment : Fragment() {
                 }
         }
 
-        // Registered with the local broadcast manager, so it must be unregistered in onDestroy.
+        // Registered with the view, so it is unregistered when the view goes (e.g. on another tab).
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(
             updateBroadcastReceiver, IntentFilter("LOCAL_BROADCAST_UPDATE_FEED"))
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(updateBroadcastReceiver)
     }
 
