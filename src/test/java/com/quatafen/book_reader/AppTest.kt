@@ -5,6 +5,8 @@ import android.os.Looper
 import com.google.firebase.auth.FirebaseAuth
 import com.quatafen.book_reader.helpers.LocalHelper
 import com.quatafen.book_reader.helpers.ServerHelper
+import com.quatafen.book_reader.models.Post
+import com.quatafen.book_reader.models.Resource
 import com.quatafen.book_reader.models.User
 import com.quatafen.book_reader.tools.Tools
 import org.junit.After
@@ -12,6 +14,7 @@ import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.util.Date
 
 /**
  * Starts the stand-in server on a free loopback port for each test and points the app at it.
@@ -60,6 +63,25 @@ abstract class AppTest {
         waitUntil { user._id != null }
         if (saveAsClient) LocalHelper(app).setClient(user)
         return user
+    }
+
+    /** Stores a post of [user] on the server, dated like the app does, [minutesAgo] in the past. */
+    fun postOn(user: User, type: Int, text: String? = null, source: ArrayList<Resource>? = null,
+               minutesAgo: Int = 0, inner: Post? = null): Post {
+        val post = Post(type = type, text = text, source = source, user = user, post = inner,
+            date_mobile = Date(System.currentTimeMillis() - minutesAgo * 60_000L).toString())
+        var saved: Post? = null
+        ServerHelper.postUser(post, { saved = it }, {})
+        waitUntil { saved != null }
+        return saved!!
+    }
+
+    /** The posts of [user] that the server holds, newest first. */
+    fun postsOnServer(user: User): List<Post> {
+        var posts: List<Post>? = null
+        ServerHelper.getUsersPost(user._id!!, "none", 100) { posts = it.result }
+        waitUntil { posts != null }
+        return posts!!
     }
 
     companion object {

@@ -59,9 +59,9 @@ class SearchActivity : AppCompatActivity() {
                 val text = et.text.toString()
 
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    progress_bar?.visibility = View.VISIBLE
                     // An empty query sends no request.
                     if (text.count() > 0){
+                        progress_bar?.visibility = View.VISIBLE
                         ServerHelper.findUsers(text) {users->
                             progress_bar?.visibility = View.GONE
                             list.clear()

@@ -1,0 +1,68 @@
+package com.quatafen.book_reader.adapters
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quatafen.book_reader.AppTest
+import com.quatafen.book_reader.R
+import com.quatafen.book_reader.models.Post
+import com.quatafen.book_reader.models.Resource
+import com.quatafen.book_reader.ui.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FeedAdapterTest : AppTest() {
+
+    @Test
+    fun eachKindOfPostIsBoundInItsOwnLayout() {
+        val friend = signUp("Beto", saveAsClient = false)
+        val me = signUp("Ana")
+        fun images(n: Int) = ArrayList((1..n).map { Resource(remotePath = "file:///foto$it.jpg") })
+        val inner = postOn(friend, Post.TYPE_TEXT, "original", minutesAgo = 9)
+        postOn(me, Post.TYPE_TEXT, "hola", minutesAgo = 0)
+        postOn(me, Post.TYPE_GALLERY, "una", images(1), minutesAgo = 1)
+        postOn(me, Post.TYPE_GALLERY, "dos", images(2), minutesAgo = 2)
+        postOn(me, Post.TYPE_GALLERY, "cuatro", images(4), minutesAgo = 3)
+        postOn(me, Post.TYPE_VIDEO, "video", arrayListOf(Resource(remotePath = "file:///v.mp4", isVideo = true)), minutesAgo = 4)
+        postOn(me, Post.TYPE_SHARE, "mira", minutesAgo = 5, inner = inner)
+        postOn(me, Post.TYPE_PHOTO_CHANGE, "nueva foto", minutesAgo = 6)
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val list = home.findViewById<RecyclerView>(R.id.list_post)
+        waitUntil { list.adapter!!.itemCount == 7 }
+        val rows = (0 until 7).map {
+            list.scrollToPosition(it)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.findViewHolderForAdapterPosition(it)!!.itemView
+        }
+        fun View.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+        fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+        assertEquals(listOf("hola", "una", "dos", "cuatro", "video", "mira", "nueva foto"), rows.map { it.text(R.id.text_main) })
+        val (text, one, two, four, video, share, photo) = rows
+        assertEquals(View.GONE, text.findViewById<View>(R.id.container_text).visibility)
+        assertEquals(listOf(true, false, false), listOf(R.id.main_image, R.id.second_container, R.id.third_container).map { one.visible(it) })
+        assertEquals(listOf(true, true, false), listOf(R.id.main_image, R.id.second_container, R.id.third_container).map { two.visible(it) })
+        assertEquals(listOf(true, true, true, true), listOf(R.id.main_image, R.id.second_container, R.id.third_container, R.id.black_quantity).map { four.visible(it) })
+        assertEquals("4", four.text(R.id.quantity_number))
+        assertNotNull(video.findViewById(R.id.thumnail))
+        val innerRow = share.findViewById<RecyclerView>(R.id.inner_adapter).getChildAt(0)
+        assertEquals(listOf("original", "Beto"), listOf(innerRow.text(R.id.text_main), innerRow.text(R.id.name_user)))
+        // The row's own actions are its last child; the inner row has a share_container too.
+        val actions = (share as ViewGroup).getChildAt(share.childCount - 1)
+        assertEquals(View.GONE, actions.findViewById<View>(R.id.share_container).visibility)
+        assertNotNull(photo.findViewById(R.id.banner))
+        assertEquals("Ana", photo.text(R.id.name_user))
+    }
+
+    private operator fun <T> List<T>.component6() = this[5]
+    private operator fun <T> List<T>.component7() = this[6]
+}
