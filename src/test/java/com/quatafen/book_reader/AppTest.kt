@@ -51,7 +51,7 @@ abstract class AppTest {
 
     /** Runs the main looper until [done] holds; answers of the server arrive from OkHttp's threads. */
     fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -161,8 +161,9 @@ class FeedFragment : Fragment() {
 
         }
 
-        // The first load appends without clearing, unlike the refresh paths.
+        // Clears like the refresh paths: onResume loads too, and either answer may come last.
         ServerHelper.getFeed(12, 10) {
+            listFeed.clear()
             handleListRemote(it)
         }
 
