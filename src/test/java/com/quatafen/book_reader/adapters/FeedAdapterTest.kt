@@ -11,7 +11,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.fragments.main.FeedFragment
-import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.Post
 import com.quatafen.book_reader.models.Resource
 import com.quatafen.book_reader.ui.HomeActivity
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class FeedAdapterTest : AppTest() {
@@ -79,9 +77,7 @@ class FeedAdapterTest : AppTest() {
     @Test
     fun tapLongPressAndRebindKeepTheClientsReaction() {
         val client = signUp("Irene")
-        var postId: String? = null
-        ServerHelper.postUser(Post(type = 15, text = "Hola", user = client, date_mobile = Date().toString()), { postId = it._id }, {})
-        waitUntil { postId != null }
+        val postId = postOn(client, Post.TYPE_TEXT, "Hola")._id
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         val path = "reactions/$postId/${client.uid}"

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.FirebaseDatabase
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
-import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.Comment
 import com.quatafen.book_reader.models.Post
 import org.junit.Assert.assertEquals
@@ -26,9 +25,7 @@ class CommentActivityTest : AppTest() {
     fun listsCommentsAndSendsANewOne() {
         val other = signUp("Tomas", saveAsClient = false)
         val client = signUp("Julia")
-        var postId: String? = null
-        ServerHelper.postUser(Post(type = 15, text = "Hola", user = client, date_mobile = Date().toString()), { postId = it._id }, {})
-        waitUntil { postId != null }
+        val postId = postOn(client, Post.TYPE_TEXT, "Hola")._id
         FirebaseDatabase.getInstance().getReference("comments").child(postId!!).push()
             .setValue(Comment(text = "Primero", date = Date().toString(), user = other, type = 15).toHash())
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.TestMedia
-import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.Post
 import com.quatafen.book_reader.models.Resource
 import org.junit.Assert.assertEquals
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ViewSingleImageActivityTest : AppTest() {
@@ -26,10 +24,7 @@ class ViewSingleImageActivityTest : AppTest() {
     fun aOneImageFeedRowOpensTheImageAndCloseClosesIt() {
         val user = signUp("Ana")
         val image = Uri.fromFile(TestMedia.install().addImage("foto.png", 1)).toString()
-        var posted: Post? = null
-        ServerHelper.postUser(Post(type = Post.TYPE_GALLERY, date_mobile = Date().toString(), user = user,
-            source = arrayListOf(Resource(remotePath = image))), { posted = it }, {})
-        waitUntil { posted != null }
+        postOn(user, Post.TYPE_GALLERY, source = arrayListOf(Resource(remotePath = image)))
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val feed = home.findViewById<RecyclerView>(R.id.list_post)

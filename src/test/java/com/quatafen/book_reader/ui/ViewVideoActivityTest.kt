@@ -9,7 +9,6 @@ import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.TestMedia
 import com.quatafen.book_reader.TextureVideoView
-import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.Post
 import com.quatafen.book_reader.models.Resource
 import org.junit.Assert.assertEquals
@@ -39,10 +38,7 @@ class ViewVideoActivityTest : AppTest() {
         val media = TestMedia.install()
         val posts = (1..3).map { i ->
             val video = Resource(remotePath = Uri.fromFile(media.addVideo("v$i.mp4", i.toLong(), 4000)).toString(), isVideo = true)
-            var saved: Post? = null
-            ServerHelper.postUser(Post(type = Post.TYPE_VIDEO, text = "Video $i", user = user, source = arrayListOf(video)), { saved = it }, {})
-            waitUntil { saved != null }
-            saved!!
+            postOn(user, Post.TYPE_VIDEO, "Video $i", arrayListOf(video))
         }
 
         val screen = watch(Intent(app, ViewVideoActivity::class.java).putExtra("post", posts[0]))

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,9 +36,7 @@ class ProfileFragmentTest : AppTest() {
         user.profile_url = Uri.fromFile(media.addImage("antes.png", 1, 0xcc0000)).toString()
         LocalHelper(app).setClient(user)
         val chosen = media.addImage("nueva.png", 2, 0x00cc00)
-        var posted: Post? = null
-        ServerHelper.postUser(Post(type = Post.TYPE_TEXT, text = "Hola", date_mobile = Date().toString(), user = user), { posted = it }, {})
-        waitUntil { posted != null }
+        postOn(user, Post.TYPE_TEXT, "Hola")
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<AHBottomNavigation>(R.id.bottom_navigation).getChildAt(4).performClick()
