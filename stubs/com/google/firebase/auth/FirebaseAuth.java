@@ -51,7 +51,11 @@ public class FirebaseAuth {
             FirebaseUser user = null;
             String failure = null;
             synchronized (this) {
-                if (accounts.containsKey(email)) {
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    failure = "El correo no tiene un formato válido";
+                } else if (password.length() < 6) {
+                    failure = "La contraseña debe tener al menos 6 caracteres";
+                } else if (accounts.containsKey(email)) {
                     failure = "El correo ya está en uso por otra cuenta";
                 } else {
                     String uid = UUID.randomUUID().toString().replace("-", "");

@@ -224,6 +224,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                     holder.itemView.findViewById<CardView>(R.id.main_image)?.visibility = View.VISIBLE
                     holder.itemView.findViewById<LinearLayout>(R.id.second_container)?.visibility =  View.VISIBLE
                     holder.itemView.findViewById<CardView>(R.id.third_container)?.visibility = View.VISIBLE
+                    holder.itemView.findViewById<ImageView>(R.id.main_imageview).setOnClickListener(null)
                     GlideApp.with(context).load(ezPhotoURL).transition(DrawableTransitionOptions.with(DrawableAlwaysCrossFadeFactory()))
                             .placeholder(R.drawable.avatar).apply(
                             RequestOptions().diskCacheStrategy
@@ -259,7 +260,9 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                     val layoutParams = holder.itemView.findViewById<ImageView>(R.id.second_image)?.layoutParams
                     layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     holder.itemView.findViewById<ImageView>(R.id.second_image)?.layoutParams = layoutParams
+                    holder.itemView.findViewById<LinearLayout>(R.id.second_container)?.visibility =  View.VISIBLE
                     holder.itemView.findViewById<CardView>(R.id.third_container)?.visibility = View.GONE
+                    holder.itemView.findViewById<ImageView>(R.id.main_imageview).setOnClickListener(null)
                     GlideApp.with(context).load(ezPhotoURL).transition(DrawableTransitionOptions.with(DrawableAlwaysCrossFadeFactory()))
                         .placeholder(R.drawable.avatar).apply(RequestOptions().diskCacheStrategy
                                         (DiskCacheStrategy.ALL))

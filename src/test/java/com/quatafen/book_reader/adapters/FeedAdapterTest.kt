@@ -15,6 +15,7 @@ import com.quatafen.book_reader.models.Post
 import com.quatafen.book_reader.models.Resource
 import com.quatafen.book_reader.ui.HomeActivity
 import com.quatafen.book_reader.ui.SplashActivity
+import com.quatafen.book_reader.ui.ViewSingleImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -27,12 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FeedAdapterTest : AppTest() {
+    private fun images(n: Int) = ArrayList((1..n).map { Resource(remotePath = "file:///foto$it.jpg") })
 
     @Test
     fun eachKindOfPostIsBoundInItsOwnLayout() {
         val friend = signUp("Beto", saveAsClient = false)
         val me = signUp("Ana")
-        fun images(n: Int) = ArrayList((1..n).map { Resource(remotePath = "file:///foto$it.jpg") })
         val inner = postOn(friend, Post.TYPE_TEXT, "original", minutesAgo = 9)
         postOn(me, Post.TYPE_TEXT, "hola", minutesAgo = 0)
         postOn(me, Post.TYPE_GALLERY, "una", images(1), minutesAgo = 1)
@@ -68,6 +69,28 @@ class FeedAdapterTest : AppTest() {
         assertEquals(View.GONE, actions.findViewById<View>(R.id.share_container).visibility)
         assertNotNull(photo.findViewById(R.id.banner))
         assertEquals("Ana", photo.text(R.id.name_user))
+    }
+
+    @Test
+    fun aRecycledGalleryRowShowsBothImagesOfATwoImagePostAndOpensNothing() {
+        val me = signUp("Ana")
+        postOn(me, Post.TYPE_GALLERY, "una", images(1), minutesAgo = 0)
+        postOn(me, Post.TYPE_GALLERY, "dos", images(2), minutesAgo = 1)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val list = home.findViewById<RecyclerView>(R.id.list_post)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        val adapter = list.adapter as FeedAdapter
+        val holder = adapter.createViewHolder(list, Post.TYPE_GALLERY)
+        val image = holder.itemView.findViewById<View>(R.id.main_imageview)
+
+        adapter.bindViewHolder(holder, 0)
+        image.performClick()
+        assertEquals(ViewSingleImageActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.main_image).visibility)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.second_container).visibility)
+        image.performClick()
+        assertNull(shadowOf(home).nextStartedActivity)
     }
 
     private operator fun <T> List<T>.component6() = this[5]

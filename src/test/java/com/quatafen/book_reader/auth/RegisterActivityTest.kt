@@ -52,7 +52,7 @@ class RegisterActivityTest : AppTest() {
     }
 
     @Test
-    fun emptyFieldsInOrderThenEmailInUse() {
+    fun emptyFieldsInOrderThenWhatTheServiceRefuses() {
         val taken = signUp("Pablo", saveAsClient = false)
         val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
 
@@ -66,6 +66,20 @@ class RegisterActivityTest : AppTest() {
         assertEquals("Se necesita una contraseña", register.field(R.id.password).error)
         settle()
         assertNull(ShadowDialog.getLatestDialog())
+
+        // The service refuses a badly formed email and a short password; its message is shown.
+        for ((email, password, message) in listOf(Triple("marta.correo", PASSWORD, "El correo no tiene un formato válido"),
+                Triple("marta@correo.com", "abc", "La contraseña debe tener al menos 6 caracteres"))) {
+            val before = ShadowDialog.getLatestDialog()
+            register.submit("Marta", email, password)
+            waitUntil { ShadowDialog.getLatestDialog() !== before }
+            assertEquals(message, (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
+        }
+        assertEquals(taken.email, FirebaseHelper.mAuth.currentUser!!.email)
+        var found: List<User>? = null
+        ServerHelper.findUsers("Marta") { found = it }
+        waitUntil { found != null }
+        assertEquals(emptyList<User>(), found)
 
         register.submit("Pablo", taken.email!!, PASSWORD)
         waitUntil { (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.alerType == SweetAlertDialog.ERROR_TYPE }

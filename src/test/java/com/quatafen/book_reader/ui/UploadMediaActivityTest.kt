@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,9 +23,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.awt.image.BufferedImage
 import java.io.File
+import java.util.Random
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UploadMediaActivityTest : AppTest() {
     private fun upload(vararg media: Resource): UploadMediaActivity {
         val intent = Intent(app, UploadMediaActivity::class.java).putParcelableArrayListExtra("list", arrayListOf(*media))
@@ -38,6 +44,14 @@ class UploadMediaActivityTest : AppTest() {
         return posts!!
     }
 
+    /** A 1600x1200 PNG of noise, as large as a camera photo. */
+    private fun photo(name: String, seed: Long) = File(app.filesDir, name).apply {
+        val image = BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB)
+        val random = Random(seed)
+        for (x in 0 until 1600) for (y in 0 until 1200) image.setRGB(x, y, random.nextInt())
+        ImageIO.write(image, "png", this)
+    }
+
     @Test
     fun imagesBecomeOneGalleryPostAndAVideoItsOwnPost() {
         val user = signUp("Ana")
@@ -48,7 +62,7 @@ class UploadMediaActivityTest : AppTest() {
         }, IntentFilter("LOCAL_BROADCAST_UPDATE_FEED"))
 
         val images = listOf("a.png", "b.png").mapIndexed { i, name ->
-            Resource(localPath = media.addImage(name, i.toLong()).path, isSelected = false, isVideo = false)
+            Resource(localPath = photo(name, i.toLong()).path, isSelected = false, isVideo = false)
         }
         val screen = upload(*images.toTypedArray())
         screen.findViewById<EditText>(R.id.text_video).setText("Mis fotos")
@@ -57,13 +71,16 @@ class UploadMediaActivityTest : AppTest() {
         waitUntil { screen.supportFragmentManager.findFragmentByTag("success") != null }
         val rows = screen.findViewById<RecyclerView>(R.id.list_uploading)
         assertEquals(listOf("100%", "100%"), (0..1).map { rows.getChildAt(it).findViewById<TextView>(R.id.percent).text.toString() })
-        // Compressor wrote its copies to the cache.
-        assertTrue(File(app.cacheDir, "images/a.png").isFile)
         val post = postsOf(user._id!!).single()
         assertEquals(Post.TYPE_GALLERY, post.type)
         assertEquals("Mis fotos", post.text)
         assertEquals(2, post.source!!.size)
         post.source!!.forEach { assertStored(it.remotePath) }
+        // What is stored are Compressor's copies in the cache, smaller than the photos.
+        val copies = listOf("a.png", "b.png").map { File(app.cacheDir, "images/$it") }
+        copies.forEach { assertTrue(it.length() in 1 until File(app.filesDir, it.name).length()) }
+        assertEquals(copies.map { it.readBytes().contentHashCode() }.toSet(),
+            post.source!!.map { File(Uri.parse(it.remotePath).path!!).readBytes().contentHashCode() }.toSet())
         assertEquals(listOf(post._id), LocalHelper(app).getPostSaved()!!.map { it._id })
         assertEquals(1, refreshes)
 
