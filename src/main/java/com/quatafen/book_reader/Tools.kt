@@ -19,11 +19,10 @@ class Tools {
 
             // If the resolver returns no cursor, the lookup is skipped and the method returns
             // null.
-            cursor?.let {
+            cursor?.use {
                 // Throws IllegalArgumentException when the provider exposes no DATA column.
                 val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                cursor.moveToFirst()
-                filePath = cursor.getString(columnIndex)
+                if (cursor.moveToFirst()) filePath = cursor.getString(columnIndex)
             }
 
             return filePath

@@ -22,7 +22,9 @@ import org.junit.rules.TemporaryFolder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.util.Date
 
 /**
@@ -31,6 +33,7 @@ import java.util.Date
  */
 abstract class AppTest {
     lateinit var server: StubServer
+    private var broken: HttpServer? = null
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     @get:Rule
@@ -46,7 +49,17 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
+        broken?.stop(0)
         FirebaseAuth.getInstance().signOut()
+    }
+
+    /** Points the app at a server on this machine that answers every request with status 500. */
+    fun failingServer() {
+        broken = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(500, -1); it.close() }
+            start()
+        }
+        System.setProperty("server.url", "http://127.0.0.1:${broken!!.address.port}/")
     }
 
     /** Runs the main looper until [done] holds; answers of the server arrive from OkHttp's threads. */

@@ -61,7 +61,7 @@ class LoginActivity : AppCompatActivity(){
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                             startActivity(intent)
                             stopLoading()
-                        }, {})
+                        }, { showModalError(it) })
 
                     }
 

@@ -73,7 +73,7 @@ class RegisterActivity: AppCompatActivity() {
                                     startActivity(intent)
 
                                     finish()
-                                }, {})
+                                }, { showModalError(it) })
 
                             }
 

@@ -1,5 +1,6 @@
 package com.quatafen.book_reader.helpers
 
+import android.net.Uri
 import android.util.Log
 import com.quatafen.book_reader.models.BooleanResponse
 import com.quatafen.book_reader.models.ClientResponse
@@ -22,8 +23,7 @@ import retrofit2.Response
 object ServerHelper {
 
     /**
-     * Sends the same request as login. A 2xx reply with no body or no user calls neither onSuccess
-     * nor onError, so the caller gets no answer.
+     * Sends the same request as login, with the same answers.
      */
     fun getBasicUserInfo(uid:String, onSuccess:(User)->Unit, onError:(error:String)->Unit) {
         ServerApi.retrofitAPIService.login("/user/${uid}")
@@ -41,6 +41,8 @@ object ServerHelper {
                         val user = response.body()?.user
                         if(user!=null){
                             onSuccess(user)
+                        } else {
+                            onError("Error en auth")
                         }
                     } else {
                         onError("Error en auth")
@@ -53,7 +55,7 @@ object ServerHelper {
 
     /**
      * onError gets "Error en el servidor" when the request cannot complete and "Error en auth" for
-     * a non-2xx status.
+     * a non-2xx status or a reply without a user.
      */
     fun login(uid:String, onSuccess:(User)->Unit, onError:(error:String)->Unit) {
         ServerApi.retrofitAPIService.login("/user/${uid}")
@@ -71,6 +73,8 @@ object ServerHelper {
                         val user = response.body()?.user
                         if(user!=null){
                             onSuccess(user)
+                        } else {
+                            onError("Error en auth")
                         }
                     } else {
                         onError("Error en auth")
@@ -196,12 +200,13 @@ object ServerHelper {
     }
 
     /**
-     * onError is never invoked here. Failures are only logged, and a non-2xx status is ignored.
+     * onError gets "Error en el servidor" when the request cannot complete or the status is not 2xx.
      */
     fun postUser(post:Post, onSuccess:(Post)->Unit, onError:(String)->Unit) {
         ServerApi.retrofitAPIService.postUser(post)
             .enqueue(object : Callback<PostResponse> {
                 override fun onFailure(call: Call<PostResponse>, t: Throwable) {
+                    onError("Error en el servidor")
                     Log.e("SERVER",t.localizedMessage)
                 }
 
@@ -215,6 +220,8 @@ object ServerHelper {
                         val post = response.body()?.post
                             ?: throw NullPointerException()
                         onSuccess(post)
+                    } else {
+                        onError("Error en el servidor")
                     }
                 }
 
@@ -244,7 +251,7 @@ object ServerHelper {
     }
 
     fun findUsers(username:String, onSuccess:(ArrayList<User>)->Unit) {
-        ServerApi.retrofitAPIService.findUsers("/user/find/${username}")
+        ServerApi.retrofitAPIService.findUsers("/user/find/${Uri.encode(username)}")
             .enqueue(object : Callback<UsersListResponse> {
                 override fun onFailure(call: Call<UsersListResponse>, t: Throwable) {
                     Log.e("SERVER",t.localizedMessage)
@@ -263,7 +270,7 @@ object ServerHelper {
     }
 
     /**
-     * A non-2xx status calls neither callback. Only a transport failure reaches onError.
+     * onError gets "Error en el servidor" for a transport failure or a non-2xx status.
      */
     fun createUser(user: User, onSuccess:(CreateAccountResponse)->Unit, onError: (error: String) -> Unit) {
         ServerApi.retrofitAPIService.registerClient(user)
@@ -279,6 +286,8 @@ object ServerHelper {
                 ) {
                    if(response.isSuccessful){
                     onSuccess(response.body()!!)
+                   } else {
+                    onError("Error en el servidor")
                    }
                 }
 

@@ -19,10 +19,10 @@ data class Comment(
     }
 
     /**
-     * Runs after the constructor, so any _id passed in is always replaced by a fresh random UUID.
+     * Runs after the constructor; a comment made without an _id gets a fresh random UUID.
      */
     init {
-        _id = UUID.randomUUID().toString()
+        if (_id == null) _id = UUID.randomUUID().toString()
     }
 
     /**

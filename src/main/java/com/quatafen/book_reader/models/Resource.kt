@@ -17,15 +17,13 @@ data class Resource constructor (
     var duration: String? = null,
     var percentage: Int = 0
 ):Parcelable {
-    // Every instance starts at zero progress and gets a fresh random ID, whatever was passed in
+    // An instance made without an ID gets a fresh random one
     init {
-        this.percentage = 0
-        this.ID = UUID.randomUUID().toString()
+        if (this.ID == null) this.ID = UUID.randomUUID().toString()
     }
 
     /**
-     * The init block still runs after this constructor, so the ID and percentage read here are
-     * replaced by a new random ID and zero.
+     * Reads back the fields in the order writeToParcel wrote them, so the ID and percentage are kept.
      */
     constructor(source: Parcel) : this (
         ID = source.readString(),

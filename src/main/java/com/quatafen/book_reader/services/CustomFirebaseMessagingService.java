@@ -38,13 +38,14 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService
         final String TAG = "NOTIFICATION";
         Log.e(TAG, "NOTIFICATION IS RECEIVED");
         // Only the data payload is read, so a message with no data entries shows nothing. The
-        // "type" value picks the branch, and a type matching no case shows nothing either.
+        // "type" value picks the branch, and a missing type or one matching no case shows nothing
+        // either.
         if (remoteMessage.getData().size() > 0)
         {
             String type = remoteMessage.getData().get("type");
 
             Log.e(TAG, "TYPE OF CATEGORY IS " + type);
-            switch (type)
+            switch (type == null ? "" : type)
             {
                 case "follow":
                     String name = remoteMessage.getData().get("name");

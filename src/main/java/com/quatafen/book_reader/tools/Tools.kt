@@ -17,17 +17,16 @@ class Tools {
         }
 
         /**
-         * Reads the DATA column of the first row only. Returns null when the resolver returns no
-         * cursor.
+         * Reads the DATA column of the first row only, and closes the cursor. Returns null when the
+         * resolver returns no cursor or no row.
          */
         fun getPath(uri: Uri, context: Context): String? {
             val projection = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = context.applicationContext.contentResolver.query(uri, projection, null, null, null)
 
-                    if (cursor != null) {
+                    if (cursor != null) cursor.use {
                         val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                        cursor?.moveToFirst()
-                        return cursor.getString(column_index)
+                        if (cursor.moveToFirst()) return cursor.getString(column_index)
                     }
                     return  null
         }

@@ -12,6 +12,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.quatafen.book_reader.MediaUpload
 import com.quatafen.book_reader.R
@@ -103,9 +104,8 @@ class CommentActivity : AppCompatActivity() {
 
                     post?.let {
                         FirebaseHelper.addComentToPost(it, comment) {
-                            // This relies on the sent comment still being the last list entry when
-                            // the callback runs.
-                            list.get(list.size - 1).isUploading = false
+                            // The sent comment is marked, wherever it now stands in the list.
+                            comment.isUploading = false
                             adapter.notifyDataSetChanged()
                         }
                     }
@@ -161,23 +161,18 @@ class CommentActivity : AppCompatActivity() {
 
 
 
-            // Null when the resolver returns no cursor for the picked uri.
-            var ref = Tools.getPath(uri, this)
+            // Null when the resolver has no path for the picked uri; then nothing is posted.
+            var ref = Tools.getPath(uri, this) ?: return
             val comment = Comment()
             comment.type = 10
             comment.date = Date().toString()
             comment.text = edit_text?.text?.toString()
             comment.user = user
             comment.local = ref
-            // The image comment is shown before its path is checked, so a null path throws after
-            // the row appears.
             list.add(comment)
 
             adapter.notifyItemInserted(list.size - 1)
 
-
-            if (ref == null)
-                throw NullPointerException()
 
 
             var file = File(ref)
@@ -191,10 +186,16 @@ class CommentActivity : AppCompatActivity() {
                 file = File(ref)
             }
 
-            // Errors and progress are ignored. Only a finished upload attaches the comment to the
-            // post.
+            // Progress is ignored. Only a finished upload attaches the comment to the post; a failed
+            // one takes the row away again and shows the error.
             FirebaseHelper.uploadMedia(file, object : MediaUpload {
                 override fun onError(error: String) {
+                    list.remove(comment)
+                    adapter.notifyDataSetChanged()
+                    SweetAlertDialog(this@CommentActivity, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Oops...")
+                        .setContentText(error)
+                        .show()
                 }
 
                 override fun onLoading(percentage: Int) {
@@ -207,8 +208,7 @@ class CommentActivity : AppCompatActivity() {
 
                     post?.let {
                         FirebaseHelper.addComentToPost(it, comment) {
-                            list.get(list.size - 1).isUploading = false
-                            list.get(list.size - 1).source = comment.source
+                            comment.isUploading = false
                             adapter.notifyDataSetChanged()
                         }
                     }

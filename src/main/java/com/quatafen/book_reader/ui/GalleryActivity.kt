@@ -220,8 +220,11 @@ class GalleryActivity : AppCompatActivity() {
 
     private fun setElements(type: Int) {
         startload = 0
+        // A new list starts with nothing picked from the one before.
+        listSelected.clear()
 
         if (type == 0) {
+            this.findViewById<Button>(R.id.container_selectable)?.visibility = View.VISIBLE
             listToShow.clear()
             completeList.clear()
             completeList.addAll(getExternalImages(this))
@@ -239,7 +242,11 @@ class GalleryActivity : AppCompatActivity() {
             completeList.addAll(getVideosPath())
             // This is integer division, so 30 videos give 2 pages.
             totalPages = completeList.size / ITEMS_PER_PAGE
-            // Video mode offers only single selection, so the multi-select toggle is hidden.
+            // Video mode offers only single selection, so the multi-select toggle is turned off and
+            // hidden.
+            isMultiple = false
+            galleryAdapter?.isSelectable = false
+            showInActive()
             this.findViewById<Button>(R.id.container_selectable)?.visibility = View.GONE
             if (completeList.size > 0) {
                 loadVideoDefault(completeList[0].localPath!!)

@@ -98,9 +98,9 @@ class HomeActivity : AppCompatActivity(), FragmentListener {
     private fun setUpFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
         transaction.replace(R.id.container, fragment)
-        // Every switch goes on the back stack, including the first feed, so Back steps through
-        // earlier tabs one at a time.
-        transaction.addToBackStack(null)
+        // Every later switch goes on the back stack, so Back steps through earlier tabs one at a
+        // time and leaves the app from the first feed.
+        if (supportFragmentManager.findFragmentById(R.id.container) != null) transaction.addToBackStack(null)
         transaction.commit()
     }
 

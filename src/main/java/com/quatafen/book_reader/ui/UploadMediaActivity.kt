@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -164,6 +165,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
                             showSuccessFragment(TypeSuccessUpload.VIDEO_UPLOAD)
                         }, {
                             Log.e("UPLOAD VIDEO", "ERROR $it")
+                            showModalError(it)
                         })
                     } else {
                         // Clearing localPath leaves only the remote URL on the resource sent to
@@ -201,7 +203,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
                 }
 
                 override fun onError(error: String) {
-
+                    showModalError(error)
                 }
             }, extension)
         }
@@ -232,7 +234,15 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
             showSuccessFragment(TypeSuccessUpload.IMAGE_UPLOAD)
         }, {
             Log.e("UPLOAD VIDEO", "ERROR $it")
+            showModalError(it)
         })
+    }
+
+    fun showModalError(message: String) {
+        SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
+            .setTitleText("Oops...")
+            .setContentText(message)
+            .show()
     }
 
     fun generateDefaultPost(): Post {

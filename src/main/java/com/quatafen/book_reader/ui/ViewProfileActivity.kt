@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
@@ -52,7 +53,7 @@ class ViewProfileActivity : AppCompatActivity() {
         val localhelper = LocalHelper(this)
 
         // The profile comes either as a parcelled User or as a "uid" to fetch. With neither, it
-        // throws. A failed fetch leaves the screen unbound because onError does nothing.
+        // throws. A failed fetch leaves the screen unbound and shows the error.
         if (intent.getParcelableExtra<User>("user") != null) {
             client = intent.getParcelableExtra("user")
             bindData()
@@ -63,7 +64,12 @@ class ViewProfileActivity : AppCompatActivity() {
             ServerHelper.getBasicUserInfo(_id, onSuccess = {
                 client = it
                 bindData()
-            }, onError = {})
+            }, onError = {
+                SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
+                    .setTitleText("Oops...")
+                    .setContentText(it)
+                    .show()
+            })
 
         }
 

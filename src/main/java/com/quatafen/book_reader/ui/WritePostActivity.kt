@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
@@ -109,6 +110,12 @@ class WritePostActivity:AppCompatActivity(), OnConfirmUpload {
 
                 },{
                     Log.e("UPLOAD VIDEO","ERROR $it")
+                    // The button comes back so the user can send the post again.
+                    findViewById<TextView>(R.id.next_button)?.visibility = View.VISIBLE
+                    SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Oops...")
+                        .setContentText(it)
+                        .show()
                 })
             }else{
                 findViewById<EditText>(R.id.edit_text)?.error = "Se necesita texto"

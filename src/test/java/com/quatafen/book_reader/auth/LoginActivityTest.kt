@@ -50,7 +50,7 @@ class LoginActivityTest : AppTest() {
     }
 
     @Test
-    fun invalidEmailEmptyPasswordAndWrongPasswordShowTheirErrors() {
+    fun invalidEmailEmptyPasswordWrongPasswordAndAnAccountTheServerLacksShowTheirErrors() {
         val user = signUp("Mario", saveAsClient = false)
         FirebaseAuth.getInstance().signOut()
         val login = openLogin()
@@ -70,6 +70,15 @@ class LoginActivityTest : AppTest() {
         assertNotEquals(View.VISIBLE, progress.visibility)
         assertNull(shadowOf(login).nextStartedActivity)
         assertNull(FirebaseAuth.getInstance().currentUser)
+
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("sin.servidor@correo.com", PASSWORD)
+        waitUntil { FirebaseAuth.getInstance().currentUser != null }
+        val before = ShadowDialog.getLatestDialog()
+        login.submit("sin.servidor@correo.com", PASSWORD)
+        waitUntil { ShadowDialog.getLatestDialog() !== before }
+        assertEquals("Error en auth", (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
+        assertNotEquals(View.VISIBLE, progress.visibility)
+        assertNull(shadowOf(login).nextStartedActivity)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.quatafen.book_reader.auth
 
+import android.view.View
 import android.widget.Button
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.android.material.textfield.TextInputEditText
@@ -85,5 +86,13 @@ class RegisterActivityTest : AppTest() {
         waitUntil { (ShadowDialog.getLatestDialog() as? SweetAlertDialog)?.alerType == SweetAlertDialog.ERROR_TYPE }
         assertNull(shadowOf(register).nextStartedActivity)
         assertNull(LocalHelper(register).client)
+
+        failingServer()
+        val before = ShadowDialog.getLatestDialog()
+        register.submit("Marta", "marta.sin.servidor@correo.com", PASSWORD)
+        waitUntil { ShadowDialog.getLatestDialog() !== before }
+        assertEquals("Error en el servidor", (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
+        assertEquals(View.GONE, register.findViewById<View>(R.id.progress_bar_loading).visibility)
+        assertNull(shadowOf(register).nextStartedActivity)
     }
 }

@@ -39,6 +39,7 @@ class CustomFirebaseMessagingServiceTest {
     fun followAndEncodingMessagesPostNotificationsThatOpenTheirScreens() {
         assertNull(receive())
         assertNull(receive("type" to "like", "name" to "Ana"))
+        assertNull(receive("name" to "Ana"))
 
         val encoded = receive("type" to "enconding")!!
         assertEquals("Tu video ya esta publico", encoded.extras.getString(Notification.EXTRA_TITLE))

@@ -4,9 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.TestMedia
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CommentImageTest : AppTest() {
@@ -61,5 +66,21 @@ class CommentImageTest : AppTest() {
         val row = list.getChildAt(0).findViewById<ImageView>(R.id.image_view)
         assertEquals(View.VISIBLE, row.visibility)
         waitUntil { row.drawable != null }
+
+        // A text sent while a second image still uploads: both rows end up sent.
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(media.uriOf(picture)))
+        screen.findViewById<EditText>(R.id.edit_text).setText("Bonita")
+        screen.findViewById<View>(R.id.status_comment).performClick()
+        waitUntil { (dbValue("comments/p1") as Map<*, *>).size == 3 }
+        settle()
+        assertEquals(listOf(View.GONE, View.GONE), (1..2).map { list.scrollToPosition(it); settle(50); list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.container_loading).visibility })
+
+        // A pick that has no file, and an upload that fails, leave no row behind.
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99")))
+        System.setProperty("firebase.storage.dir", storage.newFile().path)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(media.uriOf(picture)))
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals("No se pudo subir el archivo", (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
+        assertEquals(3, list.adapter!!.itemCount)
     }
 }

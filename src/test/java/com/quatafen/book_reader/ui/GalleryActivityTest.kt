@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Parcel
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -68,7 +69,11 @@ class GalleryActivityTest : AppTest() {
         val started = shadowOf(this).nextStartedActivity
         assertEquals(UploadMediaActivity::class.java.name, started.component?.className)
         assertTrue(isFinishing)
-        return started.getParcelableArrayListExtra<Resource>("list")!!.map { File(it.localPath!!).name }
+        val list = started.getParcelableArrayListExtra<Resource>("list")!!
+        // The extras reach the next screen as a parcel; each resource must come back the same.
+        val parcel = Parcel.obtain().apply { started.writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals(list, Intent.CREATOR.createFromParcel(parcel).getParcelableArrayListExtra<Resource>("list"))
+        return list.map { File(it.localPath!!).name }
     }
 
     private fun GalleryActivity.plays(video: File) {
@@ -117,6 +122,23 @@ class GalleryActivityTest : AppTest() {
         switching.findViewById<Spinner>(R.id.spinner_type).setSelection(0)
         settle(50)
         assertEquals(12, switching.grid.adapter!!.itemCount)
+    }
+
+    @Test
+    fun switchingListsDropsThePicksAndTheMultipleSelection() {
+        media.addVideo("a.mp4", 20, 5000)
+        val gallery = open()
+        val spinner = gallery.findViewById<Spinner>(R.id.spinner_type)
+        val toggle = gallery.findViewById<View>(R.id.container_selectable)
+        toggle.performClick()
+        gallery.tap(1)
+        spinner.setSelection(1)
+        settle(50)
+        assertEquals(View.GONE, gallery.cell(0).findViewById<View>(R.id.radio_button).visibility)
+        spinner.setSelection(0)
+        settle(50)
+        assertEquals(View.VISIBLE, toggle.visibility)
+        assertEquals(listOf("img13.png"), gallery.next())
     }
 
     @Test

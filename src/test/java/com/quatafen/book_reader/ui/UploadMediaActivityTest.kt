@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.TestMedia
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.Random
@@ -92,5 +94,14 @@ class UploadMediaActivityTest : AppTest() {
         assertStored(videoPost.source!!.single().remotePath)
         assertEquals(2, LocalHelper(app).getPostSaved()!!.size)
         assertEquals(2, refreshes)
+    }
+
+    @Test
+    fun aFailedUploadShowsTheError() {
+        signUp("Ana")
+        System.setProperty("firebase.storage.dir", storage.newFile().path)
+        upload(Resource(localPath = File(app.filesDir, "a.png").apply { writeBytes(ByteArray(10)) }.path, isSelected = false, isVideo = false))
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals("No se pudo subir el archivo", (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
     }
 }

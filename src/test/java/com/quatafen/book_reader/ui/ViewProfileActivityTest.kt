@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.helpers.ServerHelper
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +34,7 @@ class ViewProfileActivityTest : AppTest() {
     private fun visible(screen: ViewProfileActivity, id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
-    fun userAndFanPageShowTheirOwnLayout() {
+    fun userAndFanPageShowTheirOwnLayoutAndAnUnknownUserTheError() {
         val beto = signUp("Beto", saveAsClient = false)
         val page = signUp("Editorial Sol", fanPage = true, saveAsClient = false)
         signUp("Ana")
@@ -43,6 +45,10 @@ class ViewProfileActivityTest : AppTest() {
         val fanPage = open("uid", page.uid!!)
         waitUntil { fanPage.findViewById<TextView>(R.id.fan_page_name).text.toString() == "Editorial Sol" }
         assertEquals(listOf(false, true), listOf(visible(fanPage, R.id.container_user), visible(fanPage, R.id.container_fan_page)))
+
+        open("uid", "uid-desconocido")
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals("Error en auth", (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
     }
 
     @Test

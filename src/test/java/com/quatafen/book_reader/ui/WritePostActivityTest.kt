@@ -4,11 +4,13 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.Constants
 import com.quatafen.book_reader.R
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class WritePostActivityTest : AppTest() {
@@ -45,12 +48,20 @@ class WritePostActivityTest : AppTest() {
     }
 
     @Test
-    fun emptyTextShowsTheError() {
+    fun emptyTextAndAnUnreachableServerShowTheirErrors() {
         val me = signUp("Ana")
         val screen = Robolectric.buildActivity(WritePostActivity::class.java).setup().get()
-        screen.findViewById<TextView>(R.id.next_button).performClick()
+        val send = screen.findViewById<TextView>(R.id.next_button)
+        send.performClick()
         settle()
         assertEquals("Se necesita texto", screen.findViewById<EditText>(R.id.edit_text).error)
         assertTrue(postsOnServer(me).isEmpty())
+
+        server.stop()
+        screen.findViewById<EditText>(R.id.edit_text).setText("Sin red")
+        send.performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        assertEquals("Error en el servidor", (ShadowDialog.getLatestDialog() as SweetAlertDialog).contentText)
+        assertEquals(View.VISIBLE, send.visibility)
     }
 }
