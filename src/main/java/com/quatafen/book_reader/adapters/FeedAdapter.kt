@@ -220,7 +220,11 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                         holder.itemView.findViewById<RelativeLayout>(R.id.black_quantity)?.visibility = View.GONE
                     }
                     // Holders are recycled, so a view hidden by an earlier bind with fewer images
-                    // must be made visible again.
+                    // must be made visible again, and second_image takes the third's height again
+                    // after a two-image bind set it to WRAP_CONTENT.
+                    val layoutParams = holder.itemView.findViewById<ImageView>(R.id.second_image)?.layoutParams
+                    layoutParams?.height = holder.itemView.findViewById<CardView>(R.id.third_container)!!.layoutParams.height
+                    holder.itemView.findViewById<ImageView>(R.id.second_image)?.layoutParams = layoutParams
                     holder.itemView.findViewById<CardView>(R.id.main_image)?.visibility = View.VISIBLE
                     holder.itemView.findViewById<LinearLayout>(R.id.second_container)?.visibility =  View.VISIBLE
                     holder.itemView.findViewById<CardView>(R.id.third_container)?.visibility = View.VISIBLE

@@ -110,7 +110,12 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
                                     holder.view.findViewById<RelativeLayout>(R.id.black_quantity)?.visibility = View.GONE
                                 }
                                 // Holders are recycled, so these views are made visible again
-                                // after a one or two image post may have hidden them.
+                                // after a one or two image post may have hidden them, and the
+                                // second image takes the third's height again after a two image
+                                // post set it to wrap its content.
+                                val layoutParams = holder.view.findViewById<ImageView>(R.id.second_image)?.layoutParams
+                                layoutParams?.height = holder.view.findViewById<CardView>(R.id.third_container)!!.layoutParams.height
+                                holder.view.findViewById<ImageView>(R.id.second_image)?.setLayoutParams(layoutParams)
                                 holder.view.findViewById<CardView>(R.id.main_image)?.visibility = View.VISIBLE
                                 holder.view.findViewById<LinearLayout>(R.id.second_container)?.visibility = View.VISIBLE
                                 holder.view.findViewById<CardView>(R.id.third_container)?.visibility = View.VISIBLE
@@ -155,6 +160,7 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
                                 val layoutParams = holder.view.findViewById<ImageView>(R.id.second_image)?.layoutParams
                                 layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                                 holder.view.findViewById<ImageView>(R.id.second_image)?.setLayoutParams(layoutParams)
+                                holder.view.findViewById<LinearLayout>(R.id.second_container)?.visibility = View.VISIBLE
                                 holder.view.findViewById<CardView>(R.id.third_container)?.visibility = View.GONE
                                 GlideApp.with(context)
                                     .load(mainImage)

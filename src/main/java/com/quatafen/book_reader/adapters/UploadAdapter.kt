@@ -42,15 +42,18 @@ class UploadAdapter(private val context: Context, private val list : ArrayList<R
         progressBar.setProgress(resource.percentage);
 
         // The image view is looked up again when the drawable arrives. If the row has no
-        // image_to_upload view, the drawable is dropped.
+        // image_to_upload view, or the row was bound to another item meanwhile (its tag holds the
+        // ID of the item it shows), the drawable is dropped.
+        holder.view.tag = resource.ID
         val targetGlide = object : SimpleTarget<Drawable>()
         {
+            val id = resource.ID
             override fun onResourceReady(
                 resource: Drawable,
                 transition: Transition<in Drawable>?
             ) {
                 val i : ImageView? = holder.view.findViewById(R.id.image_to_upload)
-                if ( i != null ){
+                if ( i != null && holder.view.tag == id ){
                     i.setImageDrawable(resource)
                 }
             }

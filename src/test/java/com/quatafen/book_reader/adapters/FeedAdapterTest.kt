@@ -91,6 +91,13 @@ class FeedAdapterTest : AppTest() {
         assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.second_container).visibility)
         image.performClick()
         assertNull(shadowOf(home).nextStartedActivity)
+
+        // The inner rows of shares show both images of a two-image post after a one-image post too.
+        val inner = InnerFeedAdapter((home.supportFragmentManager.findFragmentById(R.id.container) as FeedFragment).listFeed, home)
+        val innerHolder = inner.createViewHolder(list, Post.TYPE_GALLERY)
+        inner.bindViewHolder(innerHolder, 0)
+        inner.bindViewHolder(innerHolder, 1)
+        assertEquals(View.VISIBLE, innerHolder.itemView.findViewById<View>(R.id.second_container).visibility)
     }
 
     private operator fun <T> List<T>.component6() = this[5]

@@ -7,17 +7,21 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.TestMedia
+import com.quatafen.book_reader.adapters.UploadAdapter
 import com.quatafen.book_reader.helpers.LocalHelper
 import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.Post
 import com.quatafen.book_reader.models.Resource
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +54,17 @@ class UploadMediaActivityTest : AppTest() {
         val random = Random(seed)
         for (x in 0 until 1600) for (y in 0 until 1200) image.setRGB(x, y, random.nextInt())
         ImageIO.write(image, "png", this)
+    }
+
+    @Test
+    fun aRowBoundAgainGetsNoPictureFromItsEarlierLoad() {
+        // The second image is uploaded already, so it has no local file to show.
+        val adapter = UploadAdapter(app, arrayListOf(Resource(localPath = photo("a.png", 0).path), Resource()))
+        val holder = adapter.createViewHolder(FrameLayout(app), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        settle(1500)
+        assertNull(holder.view.findViewById<ImageView>(R.id.image_to_upload).drawable)
     }
 
     @Test

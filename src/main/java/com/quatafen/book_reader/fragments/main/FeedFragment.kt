@@ -95,7 +95,7 @@ class FeedFragment : Fragment() {
                     target: Target<Drawable>?,
                     isFirstResource: Boolean
                 ): Boolean {
-                   requireView().findViewById<ImageView>(R.id.user_image)?.setImageDrawable(
+                   view?.findViewById<ImageView>(R.id.user_image)?.setImageDrawable(
                        resources.getDrawable(R.drawable.avatar)
                    )
                     // Returning false lets Glide go on to its own failure handling for the target.
@@ -108,7 +108,7 @@ class FeedFragment : Fragment() {
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    requireView().findViewById<ImageView>(R.id.user_image)?.setImageDrawable(resource)
+                    view?.findViewById<ImageView>(R.id.user_image)?.setImageDrawable(resource)
 
                    return false
                 }
@@ -191,7 +191,7 @@ class FeedFragment : Fragment() {
     fun handleListRemote(list: ArrayList<Post>) {
 
         // Stops the refresh spinner for both empty and non-empty results.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)?.isRefreshing = false
 
         if (list.isEmpty()){
             listFeed.clear()

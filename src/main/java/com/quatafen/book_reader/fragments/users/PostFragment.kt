@@ -58,7 +58,7 @@ class PostFragment : Fragment() {
                     if (it.count!! > 0) {
                         // The empty placeholder is hidden only for a positive count; with zero
                         // posts it stays as laid out.
-                        requireView().container_empty?.visibility = View.GONE
+                        view?.container_empty?.visibility = View.GONE
                     }
                     limit = it.count
                     postToShow.addAll(it.result!!)

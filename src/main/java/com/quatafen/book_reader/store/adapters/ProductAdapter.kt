@@ -20,8 +20,8 @@ class ProductAdapter(val context: Context) : RecyclerView.Adapter<ProductViewHol
     }
 
     override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
-        // Positions 2 and 6 to 9 leave the image view untouched. It then shows the layout's
-        // default or the drawable from the holder's previous binding.
+        // Positions 2 and 6 to 9 show the layout's default, medicina_1, set here too so that a
+        // recycled holder doesn't keep the drawable of its previous binding.
         when(position) {
             0 ->
                 holder.view.findViewById<ImageView>(R.id.image_container).setImageDrawable(context.getDrawable(R.drawable.medicina_1))
@@ -35,6 +35,8 @@ class ProductAdapter(val context: Context) : RecyclerView.Adapter<ProductViewHol
 
             5 ->
                 holder.view.findViewById<ImageView>(R.id.image_container).setImageDrawable(context.getDrawable(R.drawable.medicina_5))
+            else ->
+                holder.view.findViewById<ImageView>(R.id.image_container).setImageDrawable(context.getDrawable(R.drawable.medicina_1))
         }
     }
 }

@@ -14,9 +14,11 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.Constants
 import com.quatafen.book_reader.R
+import com.quatafen.book_reader.helpers.LocalHelper
 import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.FollowUser
 import com.quatafen.book_reader.models.Post
@@ -81,6 +83,27 @@ class FeedFragmentTest : AppTest() {
         postOn(friend, Post.TYPE_TEXT, "otra de Beto")
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(Constants.LOCAL_BROADCAST_UPDATE_FEED))
         waitUntil { shown().first() == "otra de Beto" && shown().size == 4 }
+    }
+
+    @Test
+    fun aFeedLeftBeforeItsAnswersAndPictureArriveDoesNotCrash() {
+        val me = signUp("Ana")
+        me.profile_url = "file:///no/existe.png"
+        LocalHelper(app).setClient(me)
+        postOn(me, Post.TYPE_TEXT, "hola")
+        openFeed()
+        settle()
+        // A new feed tab, left at once for the videos: its answers come when its view is gone.
+        val tabs = home.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
+        tabs.getChildAt(0).performClick()
+        home.supportFragmentManager.executePendingTransactions()
+        val left = home.supportFragmentManager.findFragmentById(R.id.container) as FeedFragment
+        tabs.getChildAt(1).performClick()
+        home.supportFragmentManager.executePendingTransactions()
+        waitUntil { left.listFeed.size == 1 }
+        settle()
+        home.onBackPressed()
+        waitUntil { shown() == listOf("hola") }
     }
 
     @Test

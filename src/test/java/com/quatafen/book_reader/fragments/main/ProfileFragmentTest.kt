@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quatafen.book_reader.AppTest
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.TestMedia
+import com.quatafen.book_reader.fragments.users.PostFragment
 import com.quatafen.book_reader.helpers.LocalHelper
 import com.quatafen.book_reader.helpers.ServerHelper
 import com.quatafen.book_reader.models.Post
@@ -39,7 +40,8 @@ class ProfileFragmentTest : AppTest() {
         postOn(user, Post.TYPE_TEXT, "Hola")
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        home.findViewById<AHBottomNavigation>(R.id.bottom_navigation).getChildAt(4).performClick()
+        val tabs = home.findViewById<AHBottomNavigation>(R.id.bottom_navigation)
+        tabs.getChildAt(4).performClick()
         settle()
         val profile = home.supportFragmentManager.findFragmentById(R.id.container) as ProfileFragment
         val view = profile.requireView()
@@ -62,5 +64,14 @@ class ProfileFragmentTest : AppTest() {
         waitUntil { onServer != null }
         assertEquals(url, onServer!!.profile_url)
         waitUntil { picture.centre() == 0x00cc00 }
+
+        // A new profile tab, left at once for the feed: its posts come when its view is gone.
+        tabs.getChildAt(4).performClick()
+        home.supportFragmentManager.executePendingTransactions()
+        val left = (home.supportFragmentManager.findFragmentById(R.id.container) as ProfileFragment)
+            .childFragmentManager.findFragmentById(R.id.container_posts) as PostFragment
+        tabs.getChildAt(0).performClick()
+        home.supportFragmentManager.executePendingTransactions()
+        waitUntil { left.postToShow.size == 1 }
     }
 }
