@@ -53,7 +53,7 @@ class CommentAdapter constructor(
         val comment = list[position]
         // Type 10 is bound as an image comment; every other type, including null, is shown as
         // text.
-        if (comment.type != null && comment.type == 10) {
+        if (comment.type != null && comment.type == Comment.TYPE_PHOTO) {
             // Both views get their visibility set in each branch because recycled holders keep
             // state from the previous comment.
             holder.view.findViewById<TextView>(R.id.message).visibility = View.GONE

@@ -60,24 +60,24 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
       // getType must be one of these six codes. Any other value leaves view null, and the !! below
       // throws.
       val view =  when(viewType){
-            10-> {
+            Post.TYPE_GALLERY-> {
                 LayoutInflater.from(parent.context).inflate(R.layout.feed_item_gallery, parent, false)
             }
-            15 ->{
+            Post.TYPE_TEXT ->{
                 LayoutInflater.from(parent.context).inflate(R.layout.feed_item_text, parent, false)
             }
-            25->{
+            Post.TYPE_PHOTO_CHANGE->{
                 LayoutInflater.from(parent.context).inflate(R.layout.feed_item_change_profile_picture, parent, false)
 
             }
-            35->{
+            Post.TYPE_FIND->{
                 LayoutInflater.from(parent.context).inflate(R.layout.item_find_pages, parent, false)
             }
-            19->{
+            Post.TYPE_VIDEO->{
                 LayoutInflater.from(parent.context).inflate(R.layout.feed_video, parent, false)
 
             }
-            20->{
+            Post.TYPE_SHARE->{
                 LayoutInflater.from(parent.context).inflate(R.layout.item_share_post, parent, false)
 
             }
@@ -101,14 +101,14 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
         // the same type.
         if(post.type==null){
             /** Posts without a type are shown as image posts */
-            post.type = 10
+            post.type = Post.TYPE_GALLERY
         }
         when(post.type){
-            15 ->{
+            Post.TYPE_TEXT ->{
                 // Text posts hide container_text.
                 holder.itemView.findViewById<LinearLayout>(R.id.container_text)?.visibility = View.GONE
             }
-            35 ->{
+            Post.TYPE_FIND ->{
                 holder.itemView.findViewById<Button>(R.id.search_pages).setOnClickListener(object: View.OnClickListener{
                     override fun onClick(p0: View?) {
                         val intent = Intent(context, SearchActivity::class.java)
@@ -118,7 +118,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
 
                 })
             }
-            19 ->{
+            Post.TYPE_VIDEO ->{
                 // For the user's own video, the thumbnail comes from the locally saved post with
                 // the same _id. If none is found, or it has no sources, an empty path is loaded.
                 if(post.user?.uid == FirebaseHelper.getUID()){
@@ -163,11 +163,11 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                     }
                 })
             }
-            20 ->{
+            Post.TYPE_SHARE ->{
                 // The inner post is nested only when it is not itself a share (type 20), so a
                 // share of a share shows no inner list.
                 if(post.post!=null){
-                    if(post.post!!.type != 20){
+                    if(post.post!!.type != Post.TYPE_SHARE){
                         val views = ArrayList<Post>()
                         // This marks the inner post so that code checking isInner treats it as
                         // embedded.
@@ -182,7 +182,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                 // Shared posts hide their own share button.
                 holder.itemView.findViewById<LinearLayout>(R.id.share_container).visibility = View.GONE
             }
-            10->{
+            Post.TYPE_GALLERY->{
                 /** Image posts show up to three images, with a counter when there are more */
 
                 if(source_size==null){
@@ -308,7 +308,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                 }
             }
 
-            25->{
+            Post.TYPE_PHOTO_CHANGE->{
                 /** The profile picture is loaded into user_image through a hidden view, the banner into banner */
                 val bannerImage = holder.itemView.findViewById<ImageView>(R.id.banner)
                 // The profile picture loads into this off-screen 500x500 view instead of straight
@@ -620,6 +620,6 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
      * the inflated layout and the bound branch agree.
      */
     override fun getItemViewType(position: Int): Int {
-        return listOfPost[position].type ?: 10
+        return listOfPost[position].type ?: Post.TYPE_GALLERY
     }
 }

@@ -48,16 +48,16 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
         var layout:View?= null
         Log.e("INNER SHARE ADAPTER","TYPE ${viewType}")
         when(viewType){
-            10->{
+            Post.TYPE_GALLERY->{
                 layout = LayoutInflater.from(parent.context).inflate(R.layout.feed_item_gallery,parent,false)
             }
-            15->{
+            Post.TYPE_TEXT->{
                 layout = LayoutInflater.from(parent.context).inflate(R.layout.feed_item_text,parent,false)
             }
-            19->{
+            Post.TYPE_VIDEO->{
                 layout = LayoutInflater.from(parent.context).inflate(R.layout.feed_video,parent,false)
             }
-            25->{
+            Post.TYPE_PHOTO_CHANGE->{
                 layout = LayoutInflater.from(parent.context).inflate(R.layout.feed_item_change_profile_picture,parent,false)
             }
         }
@@ -75,12 +75,12 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
         // The default is written back into the shared Post, so later binds and getItemViewType see
         // 10 directly.
         if(post.type == null){
-            post.type = 10
+            post.type = Post.TYPE_GALLERY
         }
         val typePost = post.type
         when(typePost){
             //this is an image post
-            10->{
+            Post.TYPE_GALLERY->{
                 when{
                     quantityImages!=null->{
                         when{
@@ -204,11 +204,11 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
                 }
             }
             //this is a text type post
-            15->{
+            Post.TYPE_TEXT->{
                 holder.view.findViewById<LinearLayout>(R.id.container_text)?.visibility = View.GONE
             }
             //this is a video type post
-            19->{
+            Post.TYPE_VIDEO->{
                 // A video post must have a non-empty source; only the first item's thumnail is
                 // loaded.
                 GlideApp.with(context)
@@ -229,7 +229,7 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
                 })
             }
             //this is a change profile picture type post
-            25->{
+            Post.TYPE_PHOTO_CHANGE->{
                 val transitionView = holder.view.findViewById<ImageView>(R.id.banner)
                 // A detached 500 by 500 view used only as the load target; the listener copies the
                 // result into user_image, which is what the user sees.
@@ -369,7 +369,7 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
         return if(listOfPost.get(position).type!=null){
             listOfPost.get(position).type!!
         }else{
-            10
+            Post.TYPE_GALLERY
         }
     }
 }

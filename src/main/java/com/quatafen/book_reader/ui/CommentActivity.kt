@@ -91,7 +91,7 @@ class CommentActivity : AppCompatActivity() {
                     // The comment is shown locally and the field is cleared before the server
                     // confirms it.
                     val comment = Comment()
-                    comment.type = 15
+                    comment.type = Comment.TYPE_TEXT
                     comment.date = Date().toString()
                     comment.text = edit_text?.text?.toString()
                     comment.user = user
@@ -164,7 +164,7 @@ class CommentActivity : AppCompatActivity() {
             // Null when the resolver has no path for the picked uri; then nothing is posted.
             var ref = Tools.getPath(uri, this) ?: return
             val comment = Comment()
-            comment.type = 10
+            comment.type = Comment.TYPE_PHOTO
             comment.date = Date().toString()
             comment.text = edit_text?.text?.toString()
             comment.user = user

@@ -156,7 +156,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
                     if (galleryImage.isVideo!!) {
                         //SUBIR COMO VIDEO POST
                         val post = generateDefaultPost()
-                        post.type = 19
+                        post.type = Post.TYPE_VIDEO
                         post.source = arrayListOf<Resource>(galleryImage)
                         ServerHelper.postUser(post, {
                             post._id = it._id
@@ -224,7 +224,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
     fun postImages() {
         val post = generateDefaultPost()
         post.source = imagesUpload
-        post.type = 10
+        post.type = Post.TYPE_GALLERY
         ServerHelper.postUser(post, {
             post._id = it._id
             // The local copy keeps the selection order of listToUpload. Its entries are the same

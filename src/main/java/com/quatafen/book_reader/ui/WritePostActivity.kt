@@ -92,7 +92,7 @@ class WritePostActivity:AppCompatActivity(), OnConfirmUpload {
                 post.user = client
                 post.date_mobile = Date().toString()
                 post.text = text
-                post.type = 15
+                post.type = Post.TYPE_TEXT
                 // Hidden while the request runs so a second tap cannot send a duplicate post.
                 findViewById<TextView>(R.id.next_button)?.visibility = View.GONE
                 ServerHelper.postUser(post, {

@@ -197,7 +197,7 @@ class FeedFragment : Fragment() {
             listFeed.clear()
             // Single placeholder entry shown when the feed has no posts
             val post = Post()
-            post.type = 35
+            post.type = Post.TYPE_FIND
             listFeed.add(post)
             adapter.notifyDataSetChanged()
         }else{

@@ -107,7 +107,7 @@ class ShareFragment : BottomSheetDialogFragment() {
                     if(activity != null){
                         val helper = LocalHelper(activity!!)
                         Log.e("SHARE FRAGMENT", "POST TO SHARE " + postToShare)
-                        post.type = 20
+                        post.type = Post.TYPE_SHARE
                         post.post = postToShare
                         // The text is read when the button is clicked. If edit_text is absent,
                         // toString on null stores the text "null".
