@@ -31,6 +31,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.quatafen.book_reader.DrawableAlwaysCrossFadeFactory
 import com.quatafen.book_reader.R
+import com.quatafen.book_reader.ReactConstants
 import com.quatafen.book_reader.fragments.main.ShareFragment
 import com.quatafen.book_reader.helpers.FirebaseHelper
 import com.quatafen.book_reader.helpers.LocalHelper
@@ -500,12 +501,12 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
             post.isReacted = reacted
             if(reacted){
                 val reaction = when(type){
-                    "Sad" -> Reaction("Sad", "#fde99c", R.drawable.ic_sad)
-                    "Wow" -> Reaction("Wow", "#f0ba15", R.drawable.ic_surprise)
-                    "Like" -> Reaction("Like", "#0366d6", R.drawable.ic_like)
-                    "Love" -> Reaction("Love", "#f0716b", R.drawable.ic_heart)
-                    "Angry" -> Reaction("Angry", "#f15268", R.drawable.ic_angry)
-                    "Smile" -> Reaction("Smile", "#fde99c", R.drawable.ic_happy)
+                    ReactConstants.SAD -> Reaction(ReactConstants.SAD, ReactConstants.YELLOW_HAHA, R.drawable.ic_sad)
+                    ReactConstants.WOW -> Reaction(ReactConstants.WOW, ReactConstants.YELLOW_WOW, R.drawable.ic_surprise)
+                    ReactConstants.LIKE -> Reaction(ReactConstants.LIKE, ReactConstants.BLUE, R.drawable.ic_like)
+                    ReactConstants.LOVE -> Reaction(ReactConstants.LOVE, ReactConstants.RED_LOVE, R.drawable.ic_heart)
+                    ReactConstants.ANGRY -> Reaction(ReactConstants.ANGRY, ReactConstants.RED_ANGRY, R.drawable.ic_angry)
+                    ReactConstants.SMILE -> Reaction(ReactConstants.SMILE, ReactConstants.YELLOW_HAHA, R.drawable.ic_happy)
                     else -> null
                 }
                 reactButton?.currentReaction = reaction

@@ -9,6 +9,7 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.storage.FirebaseStorage
 import com.quatafen.book_reader.LoginListener
 import com.quatafen.book_reader.MediaUpload
+import com.quatafen.book_reader.ReactConstants
 import com.quatafen.book_reader.models.Comment
 import com.quatafen.book_reader.models.Post
 import com.quatafen.book_reader.models.Reaction
@@ -66,12 +67,12 @@ object FirebaseHelper {
                 val reaction = Reaction()
                 for (child in snapshot.children) {
                     when (child.child("type").value) {
-                        "Like" -> reaction.like++
-                        "Love" -> reaction.love++
-                        "Smile" -> reaction.happy++
-                        "Wow" -> reaction.surprised++
-                        "Sad" -> reaction.sad++
-                        "Angry" -> reaction.mad++
+                        ReactConstants.LIKE -> reaction.like++
+                        ReactConstants.LOVE -> reaction.love++
+                        ReactConstants.SMILE -> reaction.happy++
+                        ReactConstants.WOW -> reaction.surprised++
+                        ReactConstants.SAD -> reaction.sad++
+                        ReactConstants.ANGRY -> reaction.mad++
                     }
                 }
                 onChange(reaction)

@@ -17,6 +17,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import com.quatafen.book_reader.MediaUpload
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.adapters.CommentAdapter
+import com.quatafen.book_reader.fragments.main.REQUEST_CODE_GALLERY
 import com.quatafen.book_reader.helpers.FirebaseHelper
 import com.quatafen.book_reader.helpers.LocalHelper
 import com.quatafen.book_reader.models.Comment
@@ -126,22 +127,23 @@ class CommentActivity : AppCompatActivity() {
     private fun openGallery() {
         val gallery = Intent(Intent.ACTION_PICK)
         gallery.type = "image/*"
-        // Request code 12 must match the check in onActivityResult.
-        startActivityForResult(gallery, 12)
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(gallery, REQUEST_CODE_GALLERY)
     }
 
     private fun checkForInternalRead() : Boolean {
         val context : Context = this
 
         // Both conditions test the same permission, so the request fires whenever write access is
-        // missing. The request uses code 9, which onRequestPermissionsResult handles.
+        // missing. The request uses MY_PERMISSIONS_REQUEST_STORAGE, which
+        // onRequestPermissionsResult handles.
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 !== PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 !== PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             ActivityCompat.requestPermissions(this,
                     arrayOf<String>(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    9)
+                    MY_PERMISSIONS_REQUEST_STORAGE)
             return false
         }
         return true
@@ -151,7 +153,7 @@ class CommentActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled picks arrive without data and are ignored.
-        if (requestCode == 12 && data != null) {
+        if (requestCode == REQUEST_CODE_GALLERY && data != null) {
 
             val uri = data.data
 
@@ -221,7 +223,7 @@ class CommentActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
-            9 -> {
+            MY_PERMISSIONS_REQUEST_STORAGE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A granted result repeats the tap on galler_camera, which now opens the gallery.
                     galler_camera?.performClick()

@@ -18,6 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.quatafen.book_reader.Constants
 import com.quatafen.book_reader.DrawableAlwaysCrossFadeFactory
 import com.quatafen.book_reader.MediaUpload
 import com.quatafen.book_reader.OnConfirmUpload
@@ -218,7 +219,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
         successFragment.show(supportFragmentManager, "success")
         // The feed update broadcast is sent on every successful post.
         LocalBroadcastManager.getInstance(this)
-            .sendBroadcast(Intent("LOCAL_BROADCAST_UPDATE_FEED"))
+            .sendBroadcast(Intent(Constants.LOCAL_BROADCAST_UPDATE_FEED))
     }
 
     fun postImages() {

@@ -29,6 +29,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.quatafen.book_reader.DrawableAlwaysCrossFadeFactory
 import com.quatafen.book_reader.R
+import com.quatafen.book_reader.ReactConstants
 import com.quatafen.book_reader.adapters.FilterAdapter
 import com.quatafen.book_reader.fragments.users.PostFragment
 import com.quatafen.book_reader.helpers.FirebaseHelper
@@ -293,7 +294,7 @@ class ViewProfileActivity : AppCompatActivity() {
             if (client?.isFanPage ?: throw NullPointerException()) {
                 findViewById<ImageView>(R.id.like_page_button_icon)?.setImageDrawable(resources.getDrawable(R.drawable.ic_like))
                 findViewById<TextView>(R.id.like_page_button_text)
-                    .setTextColor(Color.parseColor("#0366d6"))
+                    .setTextColor(Color.parseColor(ReactConstants.BLUE))
                 return
             }
         }

@@ -21,6 +21,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
+import com.quatafen.book_reader.Constants
 import com.quatafen.book_reader.DrawableAlwaysCrossFadeFactory
 import com.quatafen.book_reader.OnConfirmUpload
 import com.quatafen.book_reader.R
@@ -140,7 +141,7 @@ class WritePostActivity:AppCompatActivity(), OnConfirmUpload {
         successUploadFragment.show(manager, "success")
         Log.e("WRITE POST","SENDING LOCALBROADCAST")
         // Tells receivers in this app to refresh the feed.
-        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("LOCAL_BROADCAST_UPDATE_FEED"))
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(Constants.LOCAL_BROADCAST_UPDATE_FEED))
     }
 
     /**

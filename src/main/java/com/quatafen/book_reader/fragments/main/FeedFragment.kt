@@ -26,6 +26,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
+import com.quatafen.book_reader.Constants
 import com.quatafen.book_reader.DrawableAlwaysCrossFadeFactory
 import com.quatafen.book_reader.R
 import com.quatafen.book_reader.adapters.FeedAdapter
@@ -47,7 +48,7 @@ class FeedFragment : Fragment() {
     private var startload = 0
     var listFeed = arrayListOf<Post>()
     /**
-     * Refetches the feed whenever "LOCAL_BROADCAST_UPDATE_FEED" is received, replacing the current
+     * Refetches the feed whenever LOCAL_BROADCAST_UPDATE_FEED is received, replacing the current
      * list rather than appending to it.
      */
     private val updateBroadcastReceiver = object : BroadcastReceiver() {
@@ -176,7 +177,7 @@ class FeedFragment : Fragment() {
 
         // Registered with the view, so it is unregistered when the view goes (e.g. on another tab).
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(
-            updateBroadcastReceiver, IntentFilter("LOCAL_BROADCAST_UPDATE_FEED"))
+            updateBroadcastReceiver, IntentFilter(Constants.LOCAL_BROADCAST_UPDATE_FEED))
     }
 
     override fun onDestroyView() {
