@@ -1,6 +1,5 @@
 package com.quatafen.book_reader
 
-import android.content.ContentResolver
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
@@ -12,7 +11,6 @@ class Tools {
         fun getPath(uri: Uri, context: Context): String? {
             var filePath: String? = null
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
-            val cResolver: ContentResolver = context.contentResolver
             val cursor: Cursor? = context.applicationContext.contentResolver.query(
                 uri, filePathColumn, null, null, null
             )

@@ -145,7 +145,7 @@ class FeedAdapter(private val listOfPost:ArrayList<Post>,val context:Context,var
                     if(post.source!=null){
                         if(post.source!!.size>0){
                             if(post.source?.get(0)!=null){
-                                thumnail_path = (post.source?.get(0)?.thumnail ?: "") as String
+                                thumnail_path = post.source?.get(0)?.thumnail ?: ""
                             }
                         }
                     }

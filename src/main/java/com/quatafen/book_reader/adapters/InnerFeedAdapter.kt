@@ -77,8 +77,7 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
         if(post.type == null){
             post.type = Post.TYPE_GALLERY
         }
-        val typePost = post.type
-        when(typePost){
+        when(post.type){
             //this is an image post
             Post.TYPE_GALLERY->{
                 when{
@@ -242,7 +241,7 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
                 imageView.layoutParams.width = 500
                 // Glide applies options in call order, so the later diskCacheStrategy(ALL)
                 // replaces the RESOURCE set inside apply.
-                GlideApp.with(context).load(post?.user?.profile_url).apply(
+                GlideApp.with(context).load(post.user?.profile_url).apply(
                     RequestOptions().diskCacheStrategy(
                         DiskCacheStrategy.RESOURCE
                     )
@@ -261,7 +260,7 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
                     ): Boolean {
                         // A failed load leaves user_image showing the avatar drawable instead of a
                         // stale image from a recycled holder.
-                        holder.view.findViewById<CircleImageView>(R.id.user_image)?.setImageDrawable(context?.getDrawable(R.drawable.avatar))
+                        holder.view.findViewById<CircleImageView>(R.id.user_image)?.setImageDrawable(context.getDrawable(R.drawable.avatar))
                         // Returning false lets Glide continue its own failure handling on the
                         // detached target.
                         return false
@@ -284,7 +283,7 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
                 }).into(imageView)
                 // The memory cache is skipped, so every bind reads the banner from disk or the
                 // network again.
-                GlideApp.with(context).load(post?.user?.banner).apply(
+                GlideApp.with(context).load(post.user?.banner).apply(
                     RequestOptions().diskCacheStrategy(
                         DiskCacheStrategy.RESOURCE
                     ).skipMemoryCache(true)
@@ -325,12 +324,12 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
         // Every post type shows the author's picture, so this runs after the type branches for all
         // four layouts.
         GlideApp.with(context)
-            .load(post?.user?.profile_url)
+            .load(post.user?.profile_url)
             .transition(DrawableTransitionOptions.with(DrawableAlwaysCrossFadeFactory()))
             .placeholder(R.drawable.avatar)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(holder.view.findViewById<ImageView>(R.id.profile_picture))
-        holder.view.findViewById<TextView>(R.id.name_user).setText(post?.user?.user_name)
+        holder.view.findViewById<TextView>(R.id.name_user).setText(post.user?.user_name)
         // date_mobile is taken as milliseconds since the epoch, as the Date(long) constructor
         // requires.
         val formThis = Date(post.date_mobile)

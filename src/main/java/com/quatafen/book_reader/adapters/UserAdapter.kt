@@ -47,11 +47,11 @@ class UserAdapter(val context: Context
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
         val user = list[position]
         val name : TextView = holder.view.findViewById(R.id.name)
-        name.text = user?.user_name
+        name.text = user.user_name
 
         // Visibility is set in both branches because a reused holder keeps the last row's state.
         // Only a null lema hides the line; an empty one still shows it.
-        if ( user?.lema == null)
+        if ( user.lema == null)
         {
             val lema : TextView = holder.view.findViewById(R.id.lema)
             lema.visibility = View.GONE
@@ -62,14 +62,14 @@ class UserAdapter(val context: Context
             lema.visibility = View.VISIBLE
         }
         val lema : TextView = holder.view.findViewById(R.id.lema)
-        lema.text = user?.lema
+        lema.text = user.lema
 
         Log.e("ADAPTER","URL TO LOAD " + user.profile_url)
         // All forms of the image are cached on disk. The avatar drawable shows until the load
         // finishes.
         GlideApp.with(context)
-            .load(user?.profile_url)
-            .apply(RequestOptions().diskCacheStrategy((DiskCacheStrategy.ALL)))
+            .load(user.profile_url)
+            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .transition(DrawableTransitionOptions.with(DrawableAlwaysCrossFadeFactory()))
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.avatar)

@@ -104,7 +104,7 @@ class LoginActivity : AppCompatActivity(){
     private fun isValidPassword(): Boolean {
         // Any non-empty password passes; length is not checked here.
         if (findViewById<TextInputEditText>(R.id.password).text!!.isEmpty()) {
-            setError(getString(R.string.warning_text_password), findViewById(R.id.password) as TextInputEditText)
+            setError(getString(R.string.warning_text_password), findViewById<TextInputEditText>(R.id.password))
             return false
         }
         return true
@@ -114,7 +114,7 @@ class LoginActivity : AppCompatActivity(){
         val email = findViewById<TextInputEditText>(R.id.email).text?.toString()
         // TextUtils.isEmpty also covers null text, so the matcher is never given null.
         if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            setError(getString(R.string.warning_text_email), findViewById(R.id.email) as TextInputEditText)
+            setError(getString(R.string.warning_text_email), findViewById<TextInputEditText>(R.id.email))
             return false
         }
         return true

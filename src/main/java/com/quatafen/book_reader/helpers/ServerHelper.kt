@@ -104,8 +104,7 @@ object ServerHelper {
                     if (response.isSuccessful) {
                         // A 2xx reply whose body or post is null throws inside onResponse, so
                         // onSuccess is not called.
-                        val post = response.body()!!.post
-                            ?: throw NullPointerException()
+                        val post = response.body()!!.post!!
 
                         onSuccess(post)
                     }
@@ -217,8 +216,7 @@ object ServerHelper {
                     if (response.isSuccessful) {
                         // Unlike getPostById, a null body falls through to the same
                         // NullPointerException as a null post.
-                        val post = response.body()?.post
-                            ?: throw NullPointerException()
+                        val post = response.body()?.post!!
                         onSuccess(post)
                     } else {
                         onError("Error en el servidor")
@@ -297,8 +295,7 @@ object ServerHelper {
     fun getFeed(offset:Int, limit:Int, onSuccess:(ArrayList<Post>)->Unit) {
         // This throws before anything is enqueued if FirebaseHelper.UID is null. The path always
         // asks for offset 0 and limit 200.
-        ServerApi.retrofitAPIService.getFeed("user/feed/${FirebaseHelper.UID ?:
-        throw NullPointerException()}/0/200")
+        ServerApi.retrofitAPIService.getFeed("user/feed/${FirebaseHelper.UID!!}/0/200")
             .enqueue(object : Callback<FeedResponse> {
                 override fun onFailure(call: Call<FeedResponse>, t: Throwable) {
                     Log.e("SERVER", t.localizedMessage)
@@ -311,8 +308,7 @@ object ServerHelper {
                     if(response.isSuccessful){
                         // A 2xx reply with a null result list throws here instead of passing an
                         // empty list.
-                        onSuccess(response.body()!!.result
-                            ?: throw NullPointerException())
+                        onSuccess(response.body()!!.result!!)
                     }
                 }
 

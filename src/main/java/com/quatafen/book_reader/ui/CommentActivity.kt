@@ -1,6 +1,5 @@
 package com.quatafen.book_reader.ui
 
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -41,16 +40,15 @@ class CommentActivity : AppCompatActivity() {
     var list  = arrayListOf<Comment>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val context = this
         setContentView(R.layout.activity_comment)
         // The activity needs a "post" parcelable extra. Without it, the comment query below
         // throws.
         post = intent.getParcelableExtra<Post>("post")
-        val localHelper = LocalHelper(context)
+        val localHelper = LocalHelper(this)
         user = localHelper.client
-        adapter = CommentAdapter(list, context)
+        adapter = CommentAdapter(list, this)
         list_comments?.adapter = adapter
-        list_comments?.layoutManager = LinearLayoutManager(context)
+        list_comments?.layoutManager = LinearLayoutManager(this)
 
         // Fetched comments are appended after any comments already in the list.
         FirebaseHelper.getCommentsFromPost(post!!) {
@@ -132,17 +130,15 @@ class CommentActivity : AppCompatActivity() {
     }
 
     private fun checkForInternalRead() : Boolean {
-        val context : Context = this
-
         // Both conditions test the same permission, so the request fires whenever write access is
         // missing. The request uses MY_PERMISSIONS_REQUEST_STORAGE, which
         // onRequestPermissionsResult handles.
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                !== PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                !== PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             ActivityCompat.requestPermissions(this,
-                    arrayOf<String>(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     MY_PERMISSIONS_REQUEST_STORAGE)
             return false
         }

@@ -112,8 +112,8 @@ class GalleryActivity : AppCompatActivity() {
         this.findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val visibleItemCount = layoutManager.getChildCount()
-                val totalItemCount = layoutManager.getItemCount()
+                val visibleItemCount = layoutManager.childCount
+                val totalItemCount = layoutManager.itemCount
                 val pastVisiblesItems = layoutManager.findFirstVisibleItemPosition()
                 // Loads the next page once the last visible row reaches the adapter's item count.
                 // findFirstVisibleItemPosition returns -1 before anything is laid out, and the
@@ -294,7 +294,7 @@ class GalleryActivity : AppCompatActivity() {
 
         // DATA gives a file path. DATE_TAKEN DESC puts the newest images first. A null cursor
         // throws on the !! below.
-        cursor = activity.getContentResolver().query(uri, projection, null,
+        cursor = activity.contentResolver.query(uri, projection, null,
                 null, orderBy + " DESC")
 
         column_index_data = cursor!!.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)

@@ -45,12 +45,10 @@ class HomeActivity : AppCompatActivity(), FragmentListener {
                 // wasSelected is not checked.
                 when (position) {
                     0 -> {
-                        val feedFragment = FeedFragment()
-                        setUpFragment(feedFragment)
+                        setUpFragment(FeedFragment())
                     }
                     1 -> {
-                        val videoFragment = VideoFragment()
-                        setUpFragment(videoFragment)
+                        setUpFragment(VideoFragment())
                     }
                     2 -> {
                         // Position 2 opens a separate screen and leaves the fragment container
@@ -58,8 +56,7 @@ class HomeActivity : AppCompatActivity(), FragmentListener {
                         startActivity(Intent(this@HomeActivity, GalleryActivity::class.java))
                     }
                     3 -> {
-                        val mktFragment = MarketPlaceFragment()
-                        setUpFragment(mktFragment)
+                        setUpFragment(MarketPlaceFragment())
                     }
                     4 -> {
                         val profileFragment = ProfileFragment()
@@ -90,8 +87,7 @@ class HomeActivity : AppCompatActivity(), FragmentListener {
 
     // If no token is available yet, nothing is sent and the stored token is left as it was.
     private fun updateDeviceToken() {
-        val instanceId = FirebaseInstanceId.getInstance()
-        val deviceToken = instanceId.token
+        val deviceToken = FirebaseInstanceId.getInstance().token
         if (deviceToken != null) FirebaseHelper.updateDeviceToken(deviceToken)
     }
 

@@ -60,7 +60,7 @@ class ViewProfileActivity : AppCompatActivity() {
             bindData()
         } else {
 
-            val _id = intent.getStringExtra("uid") ?: throw NullPointerException()
+            val _id = intent.getStringExtra("uid")!!
 
             ServerHelper.getBasicUserInfo(_id, onSuccess = {
                 client = it
@@ -106,7 +106,7 @@ class ViewProfileActivity : AppCompatActivity() {
 
         // The first button state comes from this async check. Until it answers, isFollowing stays
         // false and a tap toggles from that value.
-        FirebaseHelper.checkIfHeIsFollowing(client?.uid ?: throw NullPointerException()) {
+        FirebaseHelper.checkIfHeIsFollowing(client?.uid!!) {
             isFollowing = it
 
             if (isFollowing) {
@@ -126,7 +126,7 @@ class ViewProfileActivity : AppCompatActivity() {
 
         val bundle = Bundle()
         // PostFragment is keyed by _id, not uid. A client without _id throws here.
-        bundle.putString("_id", client?._id ?: throw NullPointerException())
+        bundle.putString("_id", client?._id!!)
         fragment.arguments = bundle
 
         setUpFragment(fragment)
@@ -147,8 +147,8 @@ class ViewProfileActivity : AppCompatActivity() {
         // wants now. Both client and transmiter must be set by this point or this throws.
         ServerHelper.followUser(
             FollowUser(
-                client ?: throw NullPointerException(),
-                transmiter ?: throw NullPointerException(),
+                client!!,
+                transmiter!!,
                 isFollowing
             ),
             onSuccess = {
@@ -247,7 +247,7 @@ class ViewProfileActivity : AppCompatActivity() {
             })
             .into(findViewById<ImageView>(R.id.banner_fan_page))
 
-        findViewById<TextView>(R.id.fan_page_name)?.text = client?.user_name ?: null
+        findViewById<TextView>(R.id.fan_page_name)?.text = client?.user_name
     }
 
     private fun setUpFragment(fragment: Fragment) {
@@ -291,7 +291,7 @@ class ViewProfileActivity : AppCompatActivity() {
 
             // Fan pages show their state on the like button and return early, leaving
             // follow_button untouched. A null isFanPage falls through to the regular user button.
-            if (client?.isFanPage ?: throw NullPointerException()) {
+            if (client?.isFanPage!!) {
                 findViewById<ImageView>(R.id.like_page_button_icon)?.setImageDrawable(resources.getDrawable(R.drawable.ic_like))
                 findViewById<TextView>(R.id.like_page_button_text)
                     .setTextColor(Color.parseColor(ReactConstants.BLUE))
@@ -313,7 +313,7 @@ class ViewProfileActivity : AppCompatActivity() {
 
             // Same split as setUpFollowing: fan pages get the grey like icon, and regular users or
             // a null isFanPage get the "Seguir" button.
-            if (client?.isFanPage ?: throw NullPointerException()) {
+            if (client?.isFanPage!!) {
                 findViewById<ImageView>(R.id.like_page_button_icon)?.setImageDrawable(resources.getDrawable(R.drawable.icons8_facebook_like_48))
                 findViewById<TextView>(R.id.like_page_button_text)
                     .setTextColor(Color.DKGRAY)
@@ -411,7 +411,7 @@ class ViewProfileActivity : AppCompatActivity() {
             .into(findViewById<ImageView>(R.id.banner))
 
         findViewById<TextView>(R.id.name_profile)?.text = client?.user_name
-        findViewById<TextView>(R.id.sub_id)?.text = client?.secondary_id ?: null
+        findViewById<TextView>(R.id.sub_id)?.text = client?.secondary_id
     }
 
     private fun bindBasicInfo() {
@@ -419,8 +419,8 @@ class ViewProfileActivity : AppCompatActivity() {
         // isFanPage true shows the fan page layout. False or null shows the regular user layout.
         if (client?.isFanPage != null) {
 
-            if (client?.isFanPage ?: throw NullPointerException()) {
-                Log.e("VIEW PROxFILE", "LOADING FAN PAGE ${client?.isFanPage ?: null}")
+            if (client?.isFanPage!!) {
+                Log.e("VIEW PROxFILE", "LOADING FAN PAGE ${client?.isFanPage}")
                 setUpFanPage()
                 return
             }

@@ -37,7 +37,7 @@ import java.util.Date
 
 class WritePostActivity:AppCompatActivity(), OnConfirmUpload {
     var client:User? = null
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_write_post)
         val helper = LocalHelper(this)
@@ -137,8 +137,7 @@ class WritePostActivity:AppCompatActivity(), OnConfirmUpload {
         bundle.putSerializable("type_upload",videoUpload)
         successUploadFragment.arguments = bundle
         successUploadFragment.setListener(this)
-        val manager = supportFragmentManager
-        successUploadFragment.show(manager, "success")
+        successUploadFragment.show(supportFragmentManager, "success")
         Log.e("WRITE POST","SENDING LOCALBROADCAST")
         // Tells receivers in this app to refresh the feed.
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(Constants.LOCAL_BROADCAST_UPDATE_FEED))

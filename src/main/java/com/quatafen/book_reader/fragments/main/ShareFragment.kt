@@ -98,8 +98,7 @@ class ShareFragment : BottomSheetDialogFragment() {
                 }).into(userImageView)
         }
 
-        val stringPost = arguments?.getParcelable<Post>("post")
-        postToShare = stringPost
+        postToShare = arguments?.getParcelable<Post>("post")
         view?.findViewById<Button>(R.id.share_button)?.apply {
             this.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
