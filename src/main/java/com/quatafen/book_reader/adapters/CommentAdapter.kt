@@ -134,8 +134,8 @@ class CommentAdapter constructor(
                 })
                 .into(holder.view.findViewById(R.id.profile_picture))
         }
-        // Uses the default locale, with a SHORT date and a MEDIUM time; comment.date is read as
-        // epoch milliseconds.
+        // Uses the default locale, with a SHORT date and a MEDIUM time; comment.date holds
+        // Date().toString() text, which Date(String) parses back.
         val dateFormat =
             DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM)
         val netDate = Date(comment.date)

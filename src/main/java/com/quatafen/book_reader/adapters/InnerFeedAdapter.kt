@@ -330,8 +330,8 @@ class InnerFeedAdapter(private val listOfPost:ArrayList<Post>, val context:Conte
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .into(holder.view.findViewById<ImageView>(R.id.profile_picture))
         holder.view.findViewById<TextView>(R.id.name_user).setText(post.user?.user_name)
-        // date_mobile is taken as milliseconds since the epoch, as the Date(long) constructor
-        // requires.
+        // date_mobile holds Date().toString() text, which the Date(String) constructor parses
+        // back.
         val formThis = Date(post.date_mobile)
         // Short date with medium time in the device's default locale and time zone.
         val dateToStringFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT,DateFormat.MEDIUM)

@@ -160,20 +160,20 @@ class CommentActivity : AppCompatActivity() {
 
 
             // Null when the resolver has no path for the picked uri; then nothing is posted.
-            var ref = Tools.getPath(uri, this) ?: return
+            var path = Tools.getPath(uri, this) ?: return
             val comment = Comment()
             comment.type = Comment.TYPE_PHOTO
             comment.date = Date().toString()
             comment.text = edit_text?.text?.toString()
             comment.user = user
-            comment.local = ref
+            comment.local = path
             list.add(comment)
 
             adapter.notifyItemInserted(list.size - 1)
 
 
 
-            var file = File(ref)
+            var file = File(path)
             // If compression fails, the uncompressed original is uploaded instead.
             try {
                 file = Compressor(this)
@@ -181,7 +181,7 @@ class CommentActivity : AppCompatActivity() {
 
 
             }catch (e : Exception) {
-                file = File(ref)
+                file = File(path)
             }
 
             // Progress is ignored. Only a finished upload attaches the comment to the post; a failed

@@ -331,8 +331,8 @@ class GalleryActivity : AppCompatActivity() {
         val thum = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
         val column_duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)
         while (cursor.moveToNext()) {
-            val absolutePathOfImage = cursor.getString(column_index_data)!!
-            Log.e("Column", absolutePathOfImage)
+            val absolutePathOfVideo = cursor.getString(column_index_data)!!
+            Log.e("Column", absolutePathOfVideo)
             Log.e("Folder", cursor.getString(column_index_folder_name))
             Log.e("column_id", cursor.getString(column_id))
             Log.e("thum", cursor.getString(thum))
@@ -341,7 +341,7 @@ class GalleryActivity : AppCompatActivity() {
             resource.isSelected = false
             resource.isVideo = true
             resource.duration = cursor.getString(column_duration)
-            resource.localPath = absolutePathOfImage
+            resource.localPath = absolutePathOfVideo
             resource.thumnail = cursor.getString(thum)
             resourceList.add(resource)
         }

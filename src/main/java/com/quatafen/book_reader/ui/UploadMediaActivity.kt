@@ -66,7 +66,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
         val mediaPreview = listToUpload[0]
         // Images preview from their local file, videos from their thumbnail, which must be
         // non-null.
-        var pathServer = if (!mediaPreview.isVideo!!) {
+        var previewPath = if (!mediaPreview.isVideo!!) {
             if (listToUpload.size > 1) {
                 findViewById<ImageView>(R.id.type_icon)?.setImageDrawable(
                     resources.getDrawable(
@@ -92,7 +92,7 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
         }
 
         GlideApp.with(this)
-            .load(pathServer)
+            .load(previewPath)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
             .transition(
                 DrawableTransitionOptions.with(
@@ -210,10 +210,10 @@ class UploadMediaActivity : AppCompatActivity(), OnConfirmUpload {
         }
     }
 
-    fun showSuccessFragment(videoUpload: TypeSuccessUpload) {
+    fun showSuccessFragment(typeUpload: TypeSuccessUpload) {
         val successFragment = SuccessUploadFragment()
         val bundle = Bundle()
-        bundle.putSerializable("type_upload", videoUpload)
+        bundle.putSerializable("type_upload", typeUpload)
         successFragment.arguments = bundle
         successFragment.setListener(this)
         successFragment.show(supportFragmentManager, "success")

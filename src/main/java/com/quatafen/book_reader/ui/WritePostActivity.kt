@@ -131,10 +131,10 @@ class WritePostActivity:AppCompatActivity(), OnConfirmUpload {
      * Shows the success sheet with the given type under "type_upload" and registers this activity
      * for its onExit callback.
      */
-    fun showSuccessFragment(videoUpload: TypeSuccessUpload) {
+    fun showSuccessFragment(typeUpload: TypeSuccessUpload) {
         val successUploadFragment = SuccessUploadFragment()
         val bundle = Bundle()
-        bundle.putSerializable("type_upload",videoUpload)
+        bundle.putSerializable("type_upload",typeUpload)
         successUploadFragment.arguments = bundle
         successUploadFragment.setListener(this)
         successUploadFragment.show(supportFragmentManager, "success")
