@@ -39,6 +39,15 @@ import com.quatafen.book_reader.tools.GlideApp
 
 import java.io.File
 
+/**
+ * Page size for incremental loading, which fills three rows of the four-column grid.
+ */
+const val ITEMS_PER_PAGE = 12
+/**
+ * Request code matched in onRequestPermissionsResult.
+ */
+const val MY_PERMISSIONS_REQUEST_STORAGE = 9
+
 class GalleryActivity : AppCompatActivity() {
     private var totalPages: Int = 1
     private var currentPage: Int = 1
