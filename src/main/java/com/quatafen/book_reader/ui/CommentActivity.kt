@@ -160,7 +160,7 @@ class CommentActivity : AppCompatActivity() {
 
 
             // Null when the resolver has no path for the picked uri; then nothing is posted.
-            var path = Tools.getPath(uri, this) ?: return
+            val path = Tools.getPath(uri, this) ?: return
             val comment = Comment()
             comment.type = Comment.TYPE_PHOTO
             comment.date = Date().toString()
